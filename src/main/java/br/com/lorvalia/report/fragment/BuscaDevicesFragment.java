@@ -53,6 +53,7 @@ public class BuscaDevicesFragment extends Fragment {
 
 
     public BuscaDevicesFragment() {
+        setHasOptionsMenu(true);
     }
 
     @Override
