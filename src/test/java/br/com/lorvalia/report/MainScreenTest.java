@@ -1,22 +1,118 @@
 package br.com.lorvalia.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import br.com.lorvalia.report.activity.BuscaDevicesActivity;
+import br.com.lorvalia.report.activity.MainActivity;
 import br.com.lorvalia.report.model.CRDevice;
+import br.com.lorvalia.report.model.Evento;
 import br.com.lorvalia.report.model.LorvaliaDevice;
 import br.com.lorvalia.report.standin.CrStandIn;
+import br.com.lorvalia.report.standin.Tela;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private static final String MAC = "00:11:22:33:44:03";
+    private final CrStandIn cr = new CrStandIn("CRBLU000003", MAC, 3);
+
+    /** The card whose name is the given one, in the screen's list. */
+    static View card(Activity activity, String nome) {
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv_card_devices);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View card = rv.getChildAt(i);
+            if (nome.contentEquals(((TextView) card.findViewById(R.id.tv_card_nome)).getText())) return card;
+        }
+        throw new AssertionError("sem card " + nome + " em " + Tela.textos(activity));
+    }
+
+    static void menuDoCard(Activity activity, String nome, int item) {
+        card(activity, nome).findViewById(R.id.iv_card_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
     @Test
-    public void conectaAoDevice() {
-        CrStandIn cr = new CrStandIn("CRBLU000003", "00:11:22:33:44:03", 3);
-        Conexao.conecta(cr, new CRDevice(0, "CRBLU-000003", 0, "00:11:22:33:44:03"));
-        assertEquals(1, cr.recebidos(3).size());
+    public void buscaEAdicionaDevice() {
+        MainActivity main = Conexao.inicia(cr, null);
+        main.findViewById(R.id.fab_adicionar).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity busca = Robolectric.buildActivity(BuscaDevicesActivity.class, intent).setup().get();
+        Tela.espera(1500);
+
+        card(busca, "CRBLU-000003").performClick();
+        assertTrue(busca.isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(busca).getResultCode(), shadowOf(busca).getResultIntent());
+        Tela.espera(300);
+
+        card(main, "CRBLU-000003");
+        assertEquals(LorvaliaDevice.TIPO_CR, Conexao.app().getBanco().buscarLorvaliaDevices().get(0).getTipo());
+    }
+
+    @Test
+    public void conectaAoTocarNoCardDisponivel() {
+        MainActivity main = Conexao.inicia(cr, new CRDevice(0, "CRBLU-000003", 0, MAC));
+        Conexao.esperaStatus(MAC, LorvaliaDevice.STATUS_DISPONIVEL, 3000);
+        assertTrue(Tela.textos(main).contains(main.getString(R.string.status_disponivel)));
+
+        card(main, "CRBLU-000003").performClick();
+        Conexao.esperaStatus(MAC, LorvaliaDevice.STATUS_PRONTO, 15000);
+        assertTrue(Tela.textos(main).contains(main.getString(R.string.status_conectado)));
+        assertTrue(cr.isConectado());
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void desconectaPeloMenuDoCard() {
+        MainActivity main = Conexao.conecta(cr, new CRDevice(0, "CRBLU-000003", 0, MAC));
+        menuDoCard(main, "CRBLU-000003", R.id.it_menu_card_desconectar);
+        Conexao.esperaStatus(MAC, LorvaliaDevice.STATUS_DESCONECTADO, 3000);
+        assertFalse(cr.isConectado());
+        assertTrue(Tela.textos(main).contains(main.getString(R.string.status_desconectado)));
+    }
+
+    @Test
+    public void excluiPeloMenuDoCard() {
+        MainActivity main = Conexao.inicia(cr, new CRDevice(0, "CRBLU-000003", 0, MAC));
+        Conexao.app().getBanco().inserirEvento(new Evento(0, 10, 30, 1, 2, 2024, Evento.TIPO_EVENTO_ALARME_LG, 5, MAC, true));
+        menuDoCard(main, "CRBLU-000003", R.id.it_menu_card_excluir);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Tela.espera(200);
+
+        assertTrue(Conexao.app().getDevices().isEmpty());
+        assertTrue(Conexao.app().getBanco().buscarLorvaliaDevices().isEmpty());
+        assertTrue(Conexao.app().getBanco().buscarEventos(MAC).isEmpty());
+        assertFalse(Tela.textos(main).contains("CRBLU-000003"));
+    }
+
+    @Test
+    public void buscaAutomaticaConectaAoEnderecoDesejado() {
+        Conexao.inicia(cr, new CRDevice(0, "CRBLU-000003", 0, MAC));
+        Conexao.app().getReportService().setAddrDesejaAutoConectar(MAC);
+        Conexao.app().getReportService().setBuscaAutomatica(true);
+        Conexao.esperaStatus(MAC, LorvaliaDevice.STATUS_PRONTO, 15000);
     }
 }
