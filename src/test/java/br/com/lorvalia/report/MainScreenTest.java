@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,8 @@ public class MainScreenTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity busca = Robolectric.buildActivity(BuscaDevicesActivity.class, intent).setup().get();
         Tela.espera(1500);
+        ProgressWheel roda = (ProgressWheel) ((Toolbar) busca.findViewById(R.id.toolbar_busca)).getMenu().findItem(R.id.pb_busca).getActionView();
+        assertTrue(roda.isSpinning());
 
         card(busca, "CRBLU-000003").performClick();
         assertTrue(busca.isFinishing());
