@@ -310,6 +310,7 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
                 return true;
             case R.id.action_limpar_filtro:
                 atualizaListaEventos();
+                ordenarLista();
                 return true;
             case R.id.action_ordenar:
 
@@ -372,6 +373,7 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
             // filtraRelatorio.
             dataFiltroFinal = new GregorianCalendar(year, monthOfYear, dayOfMonth, 23, 59);
             filtraRelatorio();
+            ordenarLista();
         } else {
             dataFiltroInicio = new GregorianCalendar(year, monthOfYear, dayOfMonth, 0, 0);
             datePickerDialogLauncher(R.string.date_picker_dialog_title_date_end, dataFiltroFinal);
@@ -660,7 +662,12 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
 
         // Returns null when storage can't be written, and every caller treats null as an error.
         if (!isExternalStorageWriteable) {
-            Toast.makeText(getApplicationContext(), "Erro, diretório de armazenamento não disponível.", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() { // salvar_pdf roda na thread de compartilhar
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Erro, diretório de armazenamento não disponível.", Toast.LENGTH_LONG).show();
+                }
+            });
             return null;
         }
 
@@ -822,6 +829,13 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
                 // message.
                 int numEventos = intent.getIntExtra("br.com.lorvalia.crane.task.downloadconfiguracaotask.EXTRA_QUANTIDADE_EVENTOS", 0);
 
+                // The list is reloaded from the database with a widened range, and the order is
+                // reset to newest first. The number goes last: each reload shows the filter
+                // snackbar, which would take the place of one shown before.
+                atualizaListaEventos();
+                tipoOrdenação = ORDENAR_DECRESCENTE;
+                ordenarLista();
+
                 if (numEventos == 0) {
                     Snackbar.make(cl, R.string.acd_snackbar_content_sem_eventos_novos, Snackbar.LENGTH_LONG).show();
                 } else {
@@ -829,12 +843,6 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
                             numEventos, getString(R.string.acd_snackbar_content_eventos_novos)),
                             Snackbar.LENGTH_SHORT).show();
                 }
-
-                // The list is reloaded from the database with a widened range, and the order is
-                // reset to newest first.
-                atualizaListaEventos();
-                tipoOrdenação = ORDENAR_DECRESCENTE;
-                ordenarLista();
             } else {
                 Log.e("RelatorioActivity", "Broadcast Receiver - Intenção não tratada: " + intent.getAction());
             }
