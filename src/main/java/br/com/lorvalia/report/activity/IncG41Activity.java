@@ -464,10 +464,10 @@ public class IncG41Activity extends AppCompatActivity {
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            setContentView(R.layout.activity_device_detail);
+            setContentView(R.layout.activity_inc_g41);
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setContentView(R.layout.activity_device_detail);
+            setContentView(R.layout.activity_inc_g41);
         }
         inicializaView();
         atualizaView();

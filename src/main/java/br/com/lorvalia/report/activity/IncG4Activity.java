@@ -455,9 +455,9 @@ public class IncG4Activity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setContentView(R.layout.activity_device_detail);
+            setContentView(R.layout.activity_inc_g4);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setContentView(R.layout.activity_device_detail);
+            setContentView(R.layout.activity_inc_g4);
         }
         // setContentView replaces the view hierarchy, so the toolbar, FAB and text views must be
         // looked up again and refilled.

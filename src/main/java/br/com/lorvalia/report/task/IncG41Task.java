@@ -136,6 +136,10 @@ public class IncG41Task extends BleTask{
                 enviaDados(pacote);
 
                 break;
+            case REQUISICAO_INFO_ACESSOU_CONFIGURACAO:
+                pacote[1] = TypesUtil.intToByte(REQUISICAO_INFO_ACESSOU_CONFIGURACAO);
+                enviaDados(pacote);
+                break;
             default:
                 super.enviaPacote(tipoSolicitacao);
                 break;
@@ -237,7 +241,7 @@ public class IncG41Task extends BleTask{
                     broadcastUpdate(ACTION_UPDATE_CAL_INC_OK);
                 }
                 else{
-                    broadcastUpdate("br.com.lorvalia.report.task.ACTION_ERRO");
+                    broadcastUpdate(ACTION_UPDATE_CAL_INC_ERRO);
                 }
 
                 break;

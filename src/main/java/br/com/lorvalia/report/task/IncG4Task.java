@@ -261,6 +261,10 @@ public class IncG4Task extends BleTask {
                 eventos.add(evt);
                 enviaPacote(1);
                 break;
+            case COMANDO_CAL_INCLINACAO: // resultado da calibração: byte 4 = 1 calibrou
+                broadcastUpdate(dados[4] == 1 ? "br.com.lorvalia.crane.task.ACTION_CAL_INC" : "br.com.lorvalia.crane.task.ACTION_CAL_INC_ERRO");
+                enviaPacote(1);
+                break;
         }
     }
 

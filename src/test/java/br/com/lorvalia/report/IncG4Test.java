@@ -1,0 +1,297 @@
+package br.com.lorvalia.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import br.com.lorvalia.report.activity.IncG41Activity;
+import br.com.lorvalia.report.activity.IncG41SettingActivity;
+import br.com.lorvalia.report.activity.IncG4Activity;
+import br.com.lorvalia.report.activity.IncG4SettingActivity;
+import br.com.lorvalia.report.activity.MainActivity;
+import br.com.lorvalia.report.model.Evento;
+import br.com.lorvalia.report.model.IncG41Device;
+import br.com.lorvalia.report.model.IncG4Device;
+import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.standin.DispositivoBle;
+import br.com.lorvalia.report.standin.IncG41StandIn;
+import br.com.lorvalia.report.standin.IncG4StandIn;
+import br.com.lorvalia.report.standin.Tela;
+import br.com.lorvalia.report.task.DownloadEventoTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncG4Test {
+
+    private static final String MAC_G4 = "00:11:22:33:44:06";
+    private static final String MAC_G41 = "00:11:22:33:44:07";
+
+    @Test
+    public void incG4MostraInclinacoesComAlarme() throws Exception {
+        IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
+        g4.inclinacaoLt = 12;
+        g4.inclinacaoLg = -450; // além do alerta longitudinal (40)
+        Conexao.inicia(g4, new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
+        ActivityController<IncG4Activity> tela = Robolectric.buildActivity(IncG4Activity.class, intent(IncG4Activity.class, MAC_G4)).setup();
+        Conexao.esperaStatus(MAC_G4, LorvaliaDevice.STATUS_PRONTO, 30000); // a tela liga-se sozinha
+        espera(() -> texto(tela.get(), R.id.tv_incg4_lg).equals("LG: -45.0°") && cor(tela.get(), R.id.tv_incg4_lg) == R.color.red, 10000);
+        assertEquals("LT: 01.2°", texto(tela.get(), R.id.tv_incg4_lt));
+        assertEquals(R.color.black, cor(tela.get(), R.id.tv_incg4_lt));
+
+        g4.inclinacaoLg = 50;
+        espera(() -> texto(tela.get(), R.id.tv_incg4_lg).equals("LG: 05.0°"), 10000);
+        assertEquals(R.color.black, cor(tela.get(), R.id.tv_incg4_lg));
+
+        gira(tela);
+        assertTrue(Tela.textos(tela.get()).contains("LT: 01.2°\nLG: 05.0°"));
+    }
+
+    @Test
+    public void incG41MostraInclinacoesEntradasECaixa() throws Exception {
+        IncG41StandIn g41 = new IncG41StandIn("000007", MAC_G41, "321");
+        g41.inclinacaoLt = -23;
+        g41.inclinacaoLg = 450; // além do alerta longitudinal (40)
+        g41.pto = true;
+        Conexao.inicia(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41));
+        IncG41Device salvo = (IncG41Device) Conexao.app().getLorvaliaDevice(MAC_G41); // entradas habilitadas na configuração
+        salvo.setHabilitaEntradaPto(true);
+        salvo.setHabilitaEntradaCaixaBaixa(true);
+        ActivityController<IncG41Activity> tela = Robolectric.buildActivity(IncG41Activity.class, intent(IncG41Activity.class, MAC_G41)).setup();
+        Conexao.esperaStatus(MAC_G41, LorvaliaDevice.STATUS_PRONTO, 30000); // a tela liga-se sozinha
+        espera(() -> texto(tela.get(), R.id.tv_incg4_lg).equals("Longitudinal: \u2b06\ufe0f45.0°") && cor(tela.get(), R.id.tv_incg4_lg) == R.color.red, 10000);
+        String textos = Tela.textos(tela.get());
+        assertTrue(textos, textos.contains("Lateral: \u2b05\ufe0f02.3°"));
+        assertTrue(textos, textos.contains("Tomada de força: Acionada\nCaixa: Alta"));
+        assertEquals(R.color.black, cor(tela.get(), R.id.tv_incg4_lt));
+
+        g41.pto = false;
+        g41.caixaBaixa = true;
+        espera(() -> Tela.textos(tela.get()).contains("Tomada de força: Desacionada\nCaixa: Baixa"), 10000);
+
+        gira(tela);
+        textos = Tela.textos(tela.get());
+        assertTrue(textos, textos.contains("Lateral: \u2b05\ufe0f02.3°") && textos.contains("Caixa: Baixa"));
+    }
+
+    @Test
+    public void incG4BaixaEditaEnviaCalibraEImportaConfiguracoes() throws Exception {
+        IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
+        g4.inclinacaoLg = 30;
+        Conexao.conecta(g4, new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
+        IncG4Activity detalhe = Robolectric.buildActivity(IncG4Activity.class, intent(IncG4Activity.class, MAC_G4)).setup().get();
+        Tela.espera(1500);
+        detalhe.findViewById(R.id.fab_incg4).performClick();
+        espera(() -> dialogo() != null && dialogo().isShowing() && dialogo().getInputEditText() != null, 15000);
+        digita("999");
+        assertEquals("Senha incorreta", ShadowToast.getTextOfLatestToast());
+        Activity tela = entraNaConfiguracao("321");
+        String textos = Tela.textos(tela);
+        assertTrue(textos, textos.contains("Alarme lateral\n04.5 G") && textos.contains("Senha de força de operação\n123"));
+
+        tela.findViewById(R.id.sis_alerta_lateral).performClick();
+        digita("5.5");
+        tela.findViewById(R.id.fab_incg4_settings).performClick();
+        espera(() -> Tela.textos(tela).contains("Salvo"), 15000);
+        assertEquals(55, g4.valor(4));
+        assertEquals(3, g4.recebidos(7).size());
+        assertEquals(55, Conexao.app().getBanco().buscarIncG4Devices().get(0).getSpAlertaInclinacaoLateral());
+
+        tela.findViewById(R.id.sie_calibracao_inclinacao).performClick();
+        dialogo().getActionButton(DialogAction.POSITIVE).performClick();
+        espera(() -> Tela.textos(tela).contains("Inclinação calibrada"), 5000);
+        assertEquals(0, g4.inclinacaoLg);
+
+        shadowOf(tela).clickMenuItem(R.id.action_settings_importar);
+        dialogo().setSelectedIndex(1); // INCG4-DEFAULT, depois do próprio
+        dialogo().getActionButton(DialogAction.POSITIVE).performClick();
+        Tela.espera(200);
+        textos = Tela.textos(tela);
+        assertTrue(textos, textos.contains("Configurações importadas") && textos.contains("Alarme lateral\n03.0 G"));
+    }
+
+    @Test
+    public void incG41BaixaEditaEnviaCalibraMudaEnderecoEImporta() throws Exception {
+        IncG41StandIn g41 = new IncG41StandIn("000007", MAC_G41, "321");
+        g41.inclinacaoLt = 30;
+        Conexao.conecta(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41));
+        IncG41Activity detalhe = Robolectric.buildActivity(IncG41Activity.class, intent(IncG41Activity.class, MAC_G41)).setup().get();
+        Tela.espera(1500);
+        detalhe.findViewById(R.id.fab_incg41).performClick();
+        Activity tela = entraNaConfiguracao("321");
+        assertEquals(1, g41.recebidos(103).size());
+        String textos = Tela.textos(tela);
+        assertTrue(textos, textos.contains("Alarme lateral\n04.5 G") && textos.contains("Tempo ligado\n308:25") && textos.contains("80%"));
+
+        tela.findViewById(R.id.sis_alerta_lateral).performClick();
+        digita("5.5");
+        tela.findViewById(R.id.fab_incg41_settings).performClick();
+        espera(() -> Tela.textos(tela).contains("Salvo"), 15000);
+        assertEquals(55, g41.valor(11, 0));
+        assertEquals(80, g41.configuracao.get(29)[5]);
+        assertEquals(55, Conexao.app().getBanco().buscarIncG41Devices().get(0).getSpAlertaInclinacaoLateral());
+
+        tela.findViewById(R.id.sie_calibracao_inclinacao).performClick();
+        dialogo().getActionButton(DialogAction.POSITIVE).performClick();
+        espera(() -> Tela.textos(tela).contains("Inclinação calibrada"), 5000);
+        assertEquals(0, g41.inclinacaoLt);
+
+        tela.findViewById(R.id.sie_endereco).performClick();
+        digita("000042");
+        espera(() -> g41.recebidos(3).size() == 2 && Conexao.app().getLorvaliaDevice(MAC_G41).getStatus() == LorvaliaDevice.STATUS_PRONTO, 20000);
+        assertEquals("000042", g41.endereco);
+        assertEquals("INCG4-000042", Conexao.app().getBanco().buscarIncG41Devices().get(0).getNome());
+        Tela.espera(200);
+        assertTrue(Tela.textos(tela).contains("Endereço\nINCG4-000042"));
+
+        shadowOf(tela).clickMenuItem(R.id.action_settings_importar);
+        dialogo().setSelectedIndex(1); // INCG4-DEFAULT, depois do próprio
+        dialogo().getActionButton(DialogAction.POSITIVE).performClick();
+        Tela.espera(200);
+        textos = Tela.textos(tela);
+        assertTrue(textos, textos.contains("Configurações importadas") && textos.contains("Alarme lateral\n03.0 G"));
+    }
+
+    @Test
+    public void incG4RelatorioChegaAoBanco() throws Exception {
+        IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
+        g4.eventos.add(new int[]{8, 15, 3, 5, 24, Evento.TIPO_EVENTO_ALARME_LG, 412});
+        g4.eventos.add(new int[]{9, 40, 3, 5, 24, Evento.TIPO_EVENTO_CALIBROU_INCLINACAO, 0});
+        g4.eventos.add(new int[]{17, 2, 4, 5, 24, Evento.TIPO_EVENTO_BLOQUEIO_LT, -655});
+        baixaRelatorio(g4, new IncG4Device(0, "INCG4-000006", 0, MAC_G4), g4.eventos);
+    }
+
+    @Test
+    public void incG41RelatorioChegaAoBanco() throws Exception {
+        IncG41StandIn g41 = new IncG41StandIn("000007", MAC_G41, "321");
+        g41.eventos.add(new int[]{8, 15, 3, 5, 24, Evento.TIPO_EVENTO_PTO_ACIONADA, 0});
+        g41.eventos.add(new int[]{9, 40, 3, 5, 24, Evento.TIPO_EVENTO_ALARME_LT, -312});
+        g41.eventos.add(new int[]{17, 2, 4, 5, 24, Evento.TIPO_EVENTO_PTO_DESACIONADA, 0});
+        baixaRelatorio(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41), g41.eventos);
+    }
+
+    @Test
+    public void calibracaoRecusadaMostraErroNosDoisModelos() throws Exception {
+        IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
+        IncG41StandIn g41 = new IncG41StandIn("000007", MAC_G41, "321");
+        g4.inclinacaoLt = 120; // além do que o aparelho aceita calibrar
+        g41.inclinacaoLg = -120;
+        Conexao.app().getBanco().inserirLorvaliaDevice(new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
+        Conexao.conecta(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41));
+        g4.colocarEmAlcance(Conexao.app());
+        Conexao.app().getReportService().iniciarConexao(MAC_G4, 500);
+        Conexao.esperaStatus(MAC_G4, LorvaliaDevice.STATUS_PRONTO, 15000);
+        for (Class<? extends Activity> classe : Arrays.asList(IncG4SettingActivity.class, IncG41SettingActivity.class)) {
+            Activity tela = Robolectric.buildActivity(classe, intent(classe, classe == IncG4SettingActivity.class ? MAC_G4 : MAC_G41)).setup().get();
+            tela.findViewById(R.id.sie_calibracao_inclinacao).performClick();
+            dialogo().getActionButton(DialogAction.POSITIVE).performClick();
+            espera(() -> Tela.textos(tela).contains("Erro ao calibrar"), 5000);
+        }
+        assertEquals(120, g4.inclinacaoLt);
+        assertEquals(LorvaliaDevice.STATUS_PRONTO, Conexao.app().getLorvaliaDevice(MAC_G41).getStatus());
+    }
+
+    @Test
+    public void adicionarIncG4TestaALigacaoParaSaberOModelo() throws Exception {
+        IncG41StandIn g41 = new IncG41StandIn("000007", MAC_G41, "321");
+        IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
+        Conexao.inicia(g41, null);
+        g4.colocarEmAlcance(Conexao.app());
+        Conexao.app().inserirLorvaliaDevice(new LorvaliaDevice(0, "INCG4-000007", 0, MAC_G41));
+        espera(() -> Conexao.app().getBanco().buscarIncG41Devices().size() == 1, 15000);
+        Conexao.app().inserirLorvaliaDevice(new LorvaliaDevice(0, "INCG4-000006", 0, MAC_G4));
+        espera(() -> Conexao.app().getBanco().buscarIncG4Devices().size() == 1, 30000);
+        assertEquals(LorvaliaDevice.TIPO_INCG41, Conexao.app().getLorvaliaDevice(MAC_G41).getTipo());
+        assertEquals(LorvaliaDevice.TIPO_INCG4, Conexao.app().getLorvaliaDevice(MAC_G4).getTipo());
+        assertEquals(2, Conexao.app().getDevices().size());
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** Connects, downloads the log with DownloadEventoTask and checks that every event is in the database as new. */
+    private static void baixaRelatorio(DispositivoBle standIn, LorvaliaDevice salvo, List<int[]> log) throws Exception {
+        MainActivity principal = Conexao.conecta(standIn, salvo);
+        new DownloadEventoTask(principal).execute(Conexao.app().getLorvaliaDevice(salvo.getMacAddress()));
+        espera(() -> Conexao.app().getBanco().buscarEventos(salvo.getMacAddress()).size() == log.size(), 15000);
+        List<Evento> eventos = Conexao.app().getBanco().buscarEventos(salvo.getMacAddress());
+        for (int i = 0; i < log.size(); i++) {
+            int[] e = log.get(i);
+            Evento evento = eventos.get(i);
+            assertEquals(Arrays.toString(e), Arrays.toString(new int[]{evento.getHora(), evento.getMinuto(), evento.getDia(),
+                    evento.getMes(), evento.getAno(), evento.getTipo(), evento.getValor()}));
+            assertTrue(evento.isNovo());
+        }
+    }
+
+    /** Enters the password in the dialog of DownloadConfiguracaoTask and opens the settings screen it starts. */
+    private static Activity entraNaConfiguracao(String senha) throws Exception {
+        espera(() -> dialogo() != null && dialogo().isShowing() && dialogo().getInputEditText() != null, 15000);
+        digita(senha);
+        espera(() -> shadowOf(Conexao.app()).peekNextStartedActivity() != null, 5000);
+        Intent proxima = shadowOf(Conexao.app()).getNextStartedActivity();
+        Activity tela = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(proxima.getComponent().getClassName()), proxima).setup().get();
+        Tela.espera(1600);
+        return tela;
+    }
+
+    private static Intent intent(Class<? extends Activity> tela, String mac) {
+        return new Intent(Conexao.app(), tela).putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", mac);
+    }
+
+    /** Waits, running the screen, until the condition holds. */
+    private static void espera(Callable<Boolean> condicao, long ms) throws Exception {
+        long fim = System.currentTimeMillis() + ms;
+        while (!condicao.call()) {
+            assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
+            Tela.espera(50);
+        }
+    }
+
+    private static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    /** The color resource of the text, among red and black. */
+    private static int cor(Activity tela, int id) {
+        int cor = ((TextView) tela.findViewById(id)).getCurrentTextColor();
+        return cor == ContextCompat.getColor(tela, R.color.red) ? R.color.red
+                : cor == ContextCompat.getColor(tela, R.color.black) ? R.color.black : 0;
+    }
+
+    /** Turns the phone to landscape. */
+    private static void gira(ActivityController<?> tela) {
+        Configuration paisagem = new Configuration(tela.get().getResources().getConfiguration());
+        paisagem.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        tela.configurationChange(paisagem);
+        Tela.espera(200);
+    }
+
+    private static MaterialDialog dialogo() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the latest input dialog and confirms. */
+    private static void digita(String texto) {
+        dialogo().getInputEditText().setText(texto);
+        dialogo().getActionButton(DialogAction.POSITIVE).performClick();
+    }
+}
