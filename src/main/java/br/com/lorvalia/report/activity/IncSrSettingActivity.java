@@ -405,7 +405,6 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                 // Status 4 is the state this screen treats as connected.
                                 if (mIncSrDevice.getStatus() == 4) {
-                                    tvSubtitleEndereco.setText(String.format("%s", input));
                                     // The input is exactly five digits, and anything above 65535
                                     // is clamped to it, e.g. 70000 becomes 65535. The address goes
                                     // straight to the device as packet 11 rather than through
@@ -413,6 +412,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                                     // stay as a pending difference.
                                     long endereco = Integer.parseInt(input.toString());
                                     endereco = (endereco > 65535) ? 65535 : endereco;
+                                    tvSubtitleEndereco.setText(String.format("%05d", endereco));
                                     mTelaIncSrDevice.setEndereco((int) endereco);
                                     verificaAlteracaoTela();
                                     mIncSrDevice.setEndereco((int) endereco);
@@ -1071,6 +1071,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
         intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
+        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
         intentFilter.addAction("br.com.lorvalia.report.IncSrTask.ACTION_CAL_INC");
         intentFilter.addAction("br.com.lorvalia.report.IncSrTask.ACTION_CAL_INC_ERRO");
         intentFilter.addAction("br.com.lorvalia.report.IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO");
