@@ -407,10 +407,9 @@ public class CraneDetailActivity extends AppCompatActivity {
         boolean ptePisca = TypesUtil.bitTest(craneDevice.getStatusPatola(), 0);
 
         if (inclinacaoHabilitada) {
-            // If the longitudinal value is -32750 or the lateral value is -327650, both axes show
-            // dda_ecom in red instead of values.
+            // If either value is -32750, both axes show dda_ecom in red instead of values.
             if ( ( craneDevice.getInclinacaoLg() != -32750 )
-                    && ( craneDevice.getInclinacaoLt() != -327650 )) {
+                    && ( craneDevice.getInclinacaoLt() != -32750 )) {
 
                 // A value of -32760 blanks only this axis.
                 if ( craneDevice.getInclinacaoLt() != -32760) {

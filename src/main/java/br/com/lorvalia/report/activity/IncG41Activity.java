@@ -341,7 +341,7 @@ public class IncG41Activity extends AppCompatActivity {
 
         // When this check matches, neither reading is formatted and both views show the dda_ecom
         // text in red.
-        if (incg41Device.getInclinacaoLg() == -32750 || incg41Device.getInclinacaoLt() == -327650) {
+        if (incg41Device.getInclinacaoLg() == -32750 || incg41Device.getInclinacaoLt() == -32750) {
             this.tvInclinacaoLateral.setText(R.string.dda_ecom);
             this.tvInclinacaoLongitudinal.setText(R.string.dda_ecom);
             this.tvInclinacaoLateral.setTextColor(ContextCompat.getColor(this, R.color.red));
