@@ -30,6 +30,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_BUSCA = 1;
     private static final int REQUEST_PERMISSOES = 2;
 
+    private final Handler handler = new Handler();
     private ReportApplication app;
     private DevicesFragment devicesFragment;
 
@@ -84,15 +85,17 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         registerReceiver(novoIncg4Receiver, new IntentFilter(ReportApplication.ACTION_NEW_INCG4_INCG41));
         // Busca os devices salvos em alcance, como a busca que a tela de busca faz
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (app.getReportService() != null) {
-                    app.getReportService().buscar_ble(true, 6000);
-                }
-            }
-        }, 1000);
+        handler.postDelayed(buscaDevices, 1000);
     }
+
+    private final Runnable buscaDevices = new Runnable() {
+        @Override
+        public void run() {
+            if (app.getReportService() != null) {
+                app.getReportService().buscar_ble(true, 6000);
+            }
+        }
+    };
 
     @Override
     protected void onStop() {
@@ -114,6 +117,8 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == REQUEST_BUSCA && resultCode == RESULT_OK && data != null) {
             LorvaliaDevice device = (LorvaliaDevice) data.getSerializableExtra("LorvaliaDevice");
             if (device != null) {
+                // Sem busca agora: o fim dela cancelaria a conexão de teste de um INCG4
+                handler.removeCallbacks(buscaDevices);
                 app.inserirLorvaliaDevice(device);
             }
         }
