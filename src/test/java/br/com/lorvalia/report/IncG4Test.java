@@ -121,12 +121,7 @@ public class IncG4Test {
         espera(() -> Tela.textos(tela).contains("Inclinação calibrada"), 5000);
         assertEquals(0, g4.inclinacaoLg);
 
-        shadowOf(tela).clickMenuItem(R.id.action_settings_importar);
-        dialogo().setSelectedIndex(1); // INCG4-DEFAULT, depois do próprio
-        dialogo().getActionButton(DialogAction.POSITIVE).performClick();
-        Tela.espera(200);
-        textos = Tela.textos(tela);
-        assertTrue(textos, textos.contains("Configurações importadas") && textos.contains("Alarme lateral\n03.0 G"));
+        importaPadrao(tela);
     }
 
     @Test
@@ -163,12 +158,7 @@ public class IncG4Test {
         Tela.espera(200);
         assertTrue(Tela.textos(tela).contains("Endereço\nINCG4-000042"));
 
-        shadowOf(tela).clickMenuItem(R.id.action_settings_importar);
-        dialogo().setSelectedIndex(1); // INCG4-DEFAULT, depois do próprio
-        dialogo().getActionButton(DialogAction.POSITIVE).performClick();
-        Tela.espera(200);
-        textos = Tela.textos(tela);
-        assertTrue(textos, textos.contains("Configurações importadas") && textos.contains("Alarme lateral\n03.0 G"));
+        importaPadrao(tela);
     }
 
     @Test
@@ -251,6 +241,16 @@ public class IncG4Test {
         Activity tela = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(proxima.getComponent().getClassName()), proxima).setup().get();
         Tela.espera(1600);
         return tela;
+    }
+
+    /** Imports the default settings (INCG4-DEFAULT, listed after the device itself). */
+    private static void importaPadrao(Activity tela) {
+        shadowOf(tela).clickMenuItem(R.id.action_settings_importar);
+        dialogo().setSelectedIndex(1);
+        dialogo().getActionButton(DialogAction.POSITIVE).performClick();
+        Tela.espera(200);
+        String textos = Tela.textos(tela);
+        assertTrue(textos, textos.contains("Configurações importadas") && textos.contains("Alarme lateral\n03.0 G"));
     }
 
     private static Intent intent(Class<? extends Activity> tela, String mac) {

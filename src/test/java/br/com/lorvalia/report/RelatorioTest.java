@@ -120,15 +120,21 @@ public class RelatorioTest {
         }
     }
 
-    // 3: period filter (start then end), order by date asc/desc/type, clear filter
-    @Test
-    public void filtraOrdenaELimpa() {
+    /** Opens the report of the seeded events filtered from 01/02/2024 to 05/03/2024. */
+    private RelatorioActivity abreFiltrado() {
         inicia();
         semeia();
         RelatorioActivity a = abre().get();
         menu(a).performIdentifierAction(R.id.action_filtro, 0);
         escolheData(a, 2024, 1, 1);
         escolheData(a, 2024, 2, 5);
+        return a;
+    }
+
+    // 3: period filter (start then end), order by date asc/desc/type, clear filter
+    @Test
+    public void filtraOrdenaELimpa() {
+        RelatorioActivity a = abreFiltrado();
         List<String> linhas = linhas(a);
         assertEquals(2, linhas.size());
         assertTrue(linhas.get(0), linhas.get(0).startsWith("Evento Bloqueio lateral"));
@@ -149,12 +155,7 @@ public class RelatorioTest {
     // 4: export TXT, PDF and PDF shared, into "Lorvalia Report" of external storage
     @Test
     public void exportaTxtPdfECompartilha() throws Exception {
-        inicia();
-        semeia();
-        RelatorioActivity a = abre().get();
-        menu(a).performIdentifierAction(R.id.action_filtro, 0);
-        escolheData(a, 2024, 1, 1);
-        escolheData(a, 2024, 2, 5);
+        RelatorioActivity a = abreFiltrado();
         a.findViewById(R.id.fab).performClick();
         Tela.espera(200);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, Shadows.shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);

@@ -1,6 +1,6 @@
 /*
  * Replacement of support-emoji's EmojiCompat, which no registry here serves: only the members
- * this app calls. init keeps the configuration; the platform draws the emoji itself.
+ * this app calls. The platform draws the emoji itself, so no configuration is kept.
  */
 package android.support.text.emoji;
 
@@ -8,14 +8,8 @@ public class EmojiCompat {
 
     private static volatile EmojiCompat instance;
 
-    private final Config config;
-
-    private EmojiCompat(Config config) {
-        this.config = config;
-    }
-
     public static EmojiCompat init(Config config) {
-        instance = new EmojiCompat(config);
+        instance = new EmojiCompat();
         return instance;
     }
 
