@@ -217,16 +217,13 @@ public class ReportApplication extends Application {
 			// null until onServiceConnected.
 			getReportService().iniciarTesteConexaoIncg41(tempIncg4Device, 500);
 		}else{
-			// The reload creates new objects, so statuses are copied by position. The old list
-			// already holds the new device. This assumes buscarLorvaliaDevices returns devices in
-			// the same order as the in-memory list.
+			// The reload creates new objects, so statuses and tasks are carried over by MAC
+			// address. The old list already holds the new device.
 			List<LorvaliaDevice> tempListStatus = devices;
 			devices.add(device);
 			banco.inserirLorvaliaDevice(device);
 			devices = banco.buscarLorvaliaDevices();
-			for (int  i = 0; i < devices.size(); i++ ) {
-				devices.get(i).setStatus(tempListStatus.get(i).getStatus());
-			}
+			copiaStatusETask(tempListStatus);
 			devicesFragment.setDevices(devices);
 		}
 		return true;
@@ -237,18 +234,22 @@ public class ReportApplication extends Application {
 		List<LorvaliaDevice> tempListStatus = devices;
 		boolean result = banco.excluirLorvaliaDevice(device);
 		devices = banco.buscarLorvaliaDevices();
-		// After a deletion, positions shift, so statuses are matched by MAC address instead of
-		// index.
-		for (int  i = 0; i < devices.size(); i++ ) {
-			for (int j = 0; j < tempListStatus.size(); j++ ) {
-				if(devices.get(i).getMacAddress().compareTo(tempListStatus.get(j).getMacAddress()) == 0){
-					devices.get(i).setStatus(tempListStatus.get(j).getStatus());	
-				}
-			}
-		}
+		copiaStatusETask(tempListStatus);
 
 		devicesFragment.setDevices(devices);
 		return result;
+	}
+
+	/** After a reload, positions shift, so statuses and tasks are matched by MAC address. */
+	private void copiaStatusETask(List<LorvaliaDevice> tempListStatus) {
+		for (int  i = 0; i < devices.size(); i++ ) {
+			for (int j = 0; j < tempListStatus.size(); j++ ) {
+				if(devices.get(i).getMacAddress().compareTo(tempListStatus.get(j).getMacAddress()) == 0){
+					devices.get(i).setStatus(tempListStatus.get(j).getStatus());
+					devices.get(i).setBleTask(tempListStatus.get(j).getBleTask());
+				}
+			}
+		}
 	}
 	
 

@@ -32,6 +32,7 @@ import br.com.lorvalia.report.model.CRDevice;
 import br.com.lorvalia.report.model.Evento;
 import br.com.lorvalia.report.model.LorvaliaDevice;
 import br.com.lorvalia.report.standin.CrStandIn;
+import br.com.lorvalia.report.standin.CraneStandIn;
 import br.com.lorvalia.report.standin.Tela;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +57,8 @@ public class MainScreenTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
-    @Test
-    public void buscaEAdicionaDevice() {
-        MainActivity main = Conexao.inicia(cr, null);
+    /** Adds the device of this name through the add button and the search screen. */
+    static void adiciona(MainActivity main, String nome) {
         main.findViewById(R.id.fab_adicionar).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity busca = Robolectric.buildActivity(BuscaDevicesActivity.class, intent).setup().get();
@@ -66,13 +66,35 @@ public class MainScreenTest {
         ProgressWheel roda = (ProgressWheel) ((Toolbar) busca.findViewById(R.id.toolbar_busca)).getMenu().findItem(R.id.pb_busca).getActionView();
         assertTrue(roda.isSpinning());
 
-        card(busca, "CRBLU-000003").performClick();
+        card(busca, nome).performClick();
         assertTrue(busca.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(busca).getResultCode(), shadowOf(busca).getResultIntent());
         Tela.espera(300);
+    }
 
+    static String status(Activity activity, String nome) {
+        return ((TextView) card(activity, nome).findViewById(R.id.tv_card_status)).getText().toString();
+    }
+
+    @Test
+    public void buscaEAdicionaDevice() {
+        MainActivity main = Conexao.inicia(cr, null);
+        adiciona(main, "CRBLU-000003");
         card(main, "CRBLU-000003");
         assertEquals(LorvaliaDevice.TIPO_CR, Conexao.app().getBanco().buscarLorvaliaDevices().get(0).getTipo());
+    }
+
+    @Test
+    public void adicionarMantemOOutroConectado() {
+        MainActivity main = Conexao.conecta(cr, new CRDevice(0, "CRBLU-000003", 0, MAC));
+        new CraneStandIn("CRANE000013", "00:11:22:33:44:13").colocarEmAlcance(main);
+        adiciona(main, "CRANE-000013");
+        assertEquals(main.getString(R.string.status_conectado), status(main, "CRBLU-000003"));
+        assertEquals(main.getString(R.string.status_disponivel), status(main, "CRANE-000013"));
+
+        menuDoCard(main, "CRBLU-000003", R.id.it_menu_card_desconectar);
+        Conexao.esperaStatus(MAC, LorvaliaDevice.STATUS_DESCONECTADO, 3000);
+        assertFalse(cr.isConectado());
     }
 
     @Test
@@ -100,12 +122,13 @@ public class MainScreenTest {
 
     @Test
     public void excluiPeloMenuDoCard() {
-        MainActivity main = Conexao.inicia(cr, new CRDevice(0, "CRBLU-000003", 0, MAC));
+        MainActivity main = Conexao.conecta(cr, new CRDevice(0, "CRBLU-000003", 0, MAC));
         Conexao.app().getBanco().inserirEvento(new Evento(0, 10, 30, 1, 2, 2024, Evento.TIPO_EVENTO_ALARME_LG, 5, MAC, true));
         menuDoCard(main, "CRBLU-000003", R.id.it_menu_card_excluir);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Tela.espera(200);
 
+        assertFalse(cr.isConectado());
         assertTrue(Conexao.app().getDevices().isEmpty());
         assertTrue(Conexao.app().getBanco().buscarLorvaliaDevices().isEmpty());
         assertTrue(Conexao.app().getBanco().buscarEventos(MAC).isEmpty());

@@ -129,8 +129,11 @@ public class BleTask extends TimerTask {
             }
 
             // Status 1 together with the task, so no screen polls a status-4 device without one.
-            app.getLorvaliaDevice(address).setStatus(1);
-            app.getLorvaliaDevice(address).setBleTask(null);
+            // A device deleted while connected is no longer in the list.
+            if (app.getLorvaliaDevice(address) != null) {
+                app.getLorvaliaDevice(address).setStatus(1);
+                app.getLorvaliaDevice(address).setBleTask(null);
+            }
             return super.cancel();
         }
     }

@@ -130,7 +130,8 @@ public class CraneTask extends TimerTask {
             if (mGatt != null) {
                 mGatt.close();
             }
-            app.getLorvaliaDevice(address).setBleTask(null);
+            // A crane deleted while connected is no longer in the list.
+            if (app.getLorvaliaDevice(address) != null) app.getLorvaliaDevice(address).setBleTask(null);
             return super.cancel();
         }
     }
