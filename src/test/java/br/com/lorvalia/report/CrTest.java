@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import br.com.lorvalia.report.activity.CrActivity;
 import br.com.lorvalia.report.activity.MainActivity;
 import br.com.lorvalia.report.model.CRDevice;
+import br.com.lorvalia.report.model.LorvaliaDevice;
 import br.com.lorvalia.report.standin.CrStandIn;
 import br.com.lorvalia.report.standin.Tela;
 
@@ -50,6 +51,21 @@ public class CrTest {
         String tela = Tela.textos(activity);
         assertTrue(tela, tela.contains("Porta do vagão dianteiro\nPorta do vagão traseiro\nVagão dianteiro\nVagão traseiro"));
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.rv_cr)).getChildCount());
+    }
+
+    @Test
+    public void crForaDeAlcanceAbreOsCanaisSalvosELigaAoChegar() {
+        CRDevice salvo = new CRDevice(0, "CRBLU-000012", 0, "00:11:22:33:44:12");
+        MainActivity main = Conexao.inicia(new CrStandIn("CRBLU000012", salvo.getMacAddress(), 2), salvo);
+        ((CRDevice) Conexao.app().getLorvaliaDevice(salvo.getMacAddress())).setEndereco(2); // de uma ligação anterior
+        assertTrue(Tela.textos(main).contains(main.getString(R.string.status_desconectado)));
+        ((RecyclerView) main.findViewById(R.id.rv_card_devices)).getChildAt(0).performClick();
+        CrActivity activity = Robolectric.buildActivity(CrActivity.class, Shadows.shadowOf(Conexao.app()).getNextStartedActivity()).setup().get();
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.rv_cr)).getChildCount());
+
+        Conexao.esperaStatus(salvo.getMacAddress(), LorvaliaDevice.STATUS_PRONTO, 15000);
+        Tela.espera(500);
+        assertTrue(((RecyclerView) activity.findViewById(R.id.rv_cr)).getChildAt(0).findViewById(R.id.ib_canal_sobe).isEnabled());
     }
 
     @Test

@@ -302,6 +302,8 @@ public class CraneTest {
         assertTrue(mostra(cfg, R.string.acd_snackbar_content_desconectado));
         assertEquals("ABC123", crane.endereco);
         assertEquals("CRANE-ABC123", subtitulo(cfg, R.id.sie_endereco).getText().toString());
+        Conexao.esperaStatus(mac, LorvaliaDevice.STATUS_PRONTO, 20000); // a tela religa-se sozinha
+        assertEquals("CRANE-ABC123", salvo(mac).getNome());
     }
 
     @Test

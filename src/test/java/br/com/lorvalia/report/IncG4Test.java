@@ -49,21 +49,23 @@ public class IncG4Test {
     @Test
     public void incG4MostraInclinacoesComAlarme() throws Exception {
         IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
-        g4.inclinacaoLt = 12;
-        g4.inclinacaoLg = -450; // além do alerta longitudinal (40)
+        g4.inclinacaoLt = 55;  // além do alerta lateral (4.5)
+        g4.inclinacaoLg = -70; // além do bloqueio longitudinal (6.0)
         Conexao.inicia(g4, new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
         ActivityController<IncG4Activity> tela = Robolectric.buildActivity(IncG4Activity.class, intent(IncG4Activity.class, MAC_G4)).setup();
         Conexao.esperaStatus(MAC_G4, LorvaliaDevice.STATUS_PRONTO, 30000); // a tela liga-se sozinha
-        espera(() -> texto(tela.get(), R.id.tv_incg4_lg).equals("LG: -45.0°") && cor(tela.get(), R.id.tv_incg4_lg) == R.color.red, 10000);
-        assertEquals("LT: 01.2°", texto(tela.get(), R.id.tv_incg4_lt));
+        espera(() -> texto(tela.get(), R.id.tv_incg4_lg).equals("LG: -07.0°") && cor(tela.get(), R.id.tv_incg4_lt) == R.color.red, 10000);
+        IncG4Device g4Salvo = (IncG4Device) Conexao.app().getLorvaliaDevice(MAC_G4);
+        assertEquals(Arrays.asList(true, false, true, true), Arrays.asList(g4Salvo.isAlarme_lt_al(), g4Salvo.isAlarme_lt_ct(), g4Salvo.isAlarme_lg_al(), g4Salvo.isAlarme_lg_ct()));
+
+        g4.inclinacaoLt = 12;
+        g4.inclinacaoLg = 40;
+        espera(() -> texto(tela.get(), R.id.tv_incg4_lg).equals("LG: 04.0°"), 10000);
+        assertEquals(R.color.black, cor(tela.get(), R.id.tv_incg4_lg));
         assertEquals(R.color.black, cor(tela.get(), R.id.tv_incg4_lt));
 
-        g4.inclinacaoLg = 50;
-        espera(() -> texto(tela.get(), R.id.tv_incg4_lg).equals("LG: 05.0°"), 10000);
-        assertEquals(R.color.black, cor(tela.get(), R.id.tv_incg4_lg));
-
         gira(tela);
-        assertTrue(Tela.textos(tela.get()).contains("LT: 01.2°\nLG: 05.0°"));
+        assertTrue(Tela.textos(tela.get()).contains("LT: 01.2°\nLG: 04.0°"));
     }
 
     @Test

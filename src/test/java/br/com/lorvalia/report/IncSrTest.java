@@ -266,6 +266,9 @@ public class IncSrTest {
         assertEquals(1, incSr.recebidos(11).size());
         assertEquals(65535, incSr.endereco);
         assertTrue(Tela.textos(cfg).contains("65535"));
+        // The address sent leaves no pending change: calibrating is offered again.
+        cfg.findViewById(R.id.sie_calibracao_inclinacao).performClick();
+        assertEquals(cfg.getString(R.string.dsa_dialog_content_aviso_calibrar_inclinacao), dialogo().getContentView().getText().toString());
     }
 
     @Test

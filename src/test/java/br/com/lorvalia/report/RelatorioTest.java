@@ -191,6 +191,24 @@ public class RelatorioTest {
         assertTrue(pdf.exists());
     }
 
+    // MC and wind events carry their value in the list and the TXT
+    @Test
+    public void eventosDeMcEDeVentoMostramOValor() throws Exception {
+        inicia();
+        Conexao.app().getBanco().inserirEvento(new Evento(0, 10, 0, 4, 3, 24, Evento.TIPO_EVENTO_BLOQUEIO_MC, 104, MAC, true));
+        Conexao.app().getBanco().inserirEvento(new Evento(0, 11, 0, 4, 3, 24, Evento.TIPO_EVENTO_ALARME_ANEMOMETRO, 57, MAC, true));
+        RelatorioActivity a = abre().get();
+        List<String> linhas = linhas(a);
+        assertTrue(linhas.toString(), linhas.get(0).endsWith("|Valor 57Km/h") && linhas.get(1).endsWith("|Valor 104%"));
+
+        Shadows.shadowOf(Conexao.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(texto(R.string.relatorio_salvo), exporta(a, 0));
+        File txt = new File(new File(Environment.getExternalStorageDirectory(), "Lorvalia Report"), "Relatório CRANE-000051.txt");
+        String texto = new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8);
+        assertTrue(texto, texto.contains("\tValor 104%") && texto.contains("\tValor 57Km/h"));
+    }
+
     /** Exports through the FAB's choice list; gives the closing dialog's text. */
     private static String exporta(RelatorioActivity a, int opcao) {
         a.findViewById(R.id.fab).performClick();

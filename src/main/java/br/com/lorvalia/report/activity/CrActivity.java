@@ -99,9 +99,9 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(llm);
 
-        // The address from the task is copied into the device and saved in the app before it
-        // selects the channel list below.
-        crDevice.setEndereco(((CrTask) crDevice.getBleTask()).getEndereco());
+        // The address from the task, when there is one, is copied into the device and saved in
+        // the app before it selects the channel list below. Without a task the saved one stays.
+        if (crDevice.getBleTask() != null) crDevice.setEndereco(((CrTask) crDevice.getBleTask()).getEndereco());
 
         app.atualizarCrDevice(crDevice);
 

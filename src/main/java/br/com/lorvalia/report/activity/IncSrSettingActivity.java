@@ -414,8 +414,8 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                                     endereco = (endereco > 65535) ? 65535 : endereco;
                                     tvSubtitleEndereco.setText(String.format("%05d", endereco));
                                     mTelaIncSrDevice.setEndereco((int) endereco);
-                                    verificaAlteracaoTela();
                                     mIncSrDevice.setEndereco((int) endereco);
+                                    verificaAlteracaoTela();
                                     ((IncSrTask) mIncSrDevice.getBleTask()).enviaPacote(11);
                                 } else {
                                     mensagemDesconectado();

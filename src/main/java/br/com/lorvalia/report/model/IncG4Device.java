@@ -234,15 +234,15 @@ public class IncG4Device extends LorvaliaDevice implements Serializable{
 
     /**
      * Recomputes all four flags from the current readings, and every flag is rewritten on each
-     * call, so no earlier state carries over. Readings are in tenths, while the setpoints are
-     * compared as whole units. For example, a raw value of 315 becomes 31.5, which raises the
-     * alert at 30 but not the block at 50. The test is strict, so a raw 300 (30.0) does not raise
-     * a 30 alert. The sign is dropped, so -315 behaves like 315.
+     * call, so no earlier state carries over. Readings and setpoints are both in tenths. For
+     * example, a raw value of 55 (5.5) raises the alert at 45 but not the block at 65. The test
+     * is strict, so a raw 45 does not raise a 45 alert. The sign is dropped, so -55 behaves like
+     * 55.
      */
     public static void setAlarmeStatus(IncG4Device incg4Device){
 
-        float Lg = (float)(incg4Device.getInclinacaoLg())/10f;
-        float Lt = (float)(incg4Device.getInclinacaoLt())/10f;
+        float Lg = (float)(incg4Device.getInclinacaoLg());
+        float Lt = (float)(incg4Device.getInclinacaoLt());
         if(Lg < 0)
             Lg = Lg*-1;
         if(Lt <0)
@@ -271,8 +271,8 @@ public class IncG4Device extends LorvaliaDevice implements Serializable{
         // O valor 630 em qualquer eixo aciona todos os alarmes
         if(Lg == 630f || Lt == 630f){
             // This block runs after the four threshold checks so that it overrides them. Lg and Lt
-            // are already divided by 10 and made positive at this point, so it fires for a raw
-            // reading of 6300 or -6300 on either axis.
+            // are already made positive at this point, so it fires for a raw reading of 630 or
+            // -630 on either axis.
             incg4Device.setAlarme_lg_al(true);
             incg4Device.setAlarme_lt_al(true);
             incg4Device.setAlarme_lg_ct(true);

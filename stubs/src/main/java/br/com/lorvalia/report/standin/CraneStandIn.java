@@ -3,9 +3,9 @@
  * name frames, answers the update request 0x65 with its live readings (0x05, 0x06, 0x07), the
  * settings request 0x66 with the 15 frames 0x08-0x16 it holds, keeps each settings frame the app
  * writes (the version, hour counters and inclinometer calibration stay its own), and answers the
- * inclinometer calibration 0x19, the MC calibration steps 0x1a, the address 0x1d and the event
- * log request 0x64 (0x1c header counting itself, then one 0x1c frame per event). Frames of a
- * sequence go out one per ack of the app.
+ * inclinometer calibration 0x19, the MC calibration steps 0x1a, the address 0x1d (advertised from
+ * then on) and the event log request 0x64 (0x1c header counting itself, then one 0x1c frame per
+ * event). Frames of a sequence go out one per ack of the app.
  */
 package br.com.lorvalia.report.standin;
 
@@ -86,6 +86,7 @@ public class CraneStandIn extends DispositivoBle {
             envia(ack());
         } else if (comando == 0x1d) {
             endereco = new String(q, 2, 6);
+            renomeia("CRANE" + endereco);
             envia(ack());
         } else if (comando == 0x65) {
             fila.clear();

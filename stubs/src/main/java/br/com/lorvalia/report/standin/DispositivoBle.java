@@ -19,6 +19,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -67,6 +68,13 @@ public abstract class DispositivoBle {
         });
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(device, null, -60, 0));
+    }
+
+    /** Advertises a new name from now on, as a device does after its address changes. */
+    protected void renomeia(String novoNome) {
+        Context app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        ((ShadowBluetoothDevice) Shadow.extract(adapter.getRemoteDevice(mac))).setName(novoNome);
     }
 
     public boolean isConectado() {

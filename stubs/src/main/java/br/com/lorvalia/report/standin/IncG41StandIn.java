@@ -10,13 +10,6 @@
  */
 package br.com.lorvalia.report.standin;
 
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.List;
@@ -97,10 +90,7 @@ public class IncG41StandIn extends DispositivoBle {
                 break;
             case 29: // new address: advertised from now on
                 endereco = new String(quadro, 2, 6);
-                Context app = RuntimeEnvironment.getApplication();
-                ShadowBluetoothDevice device = Shadow.extract(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                        .getAdapter().getRemoteDevice(mac));
-                device.setName("INCG4" + endereco);
+                renomeia("INCG4" + endereco);
                 envia(quadro(11, 1));
                 break;
         }
