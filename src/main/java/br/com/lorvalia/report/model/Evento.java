@@ -369,13 +369,9 @@ public class Evento implements Serializable {
         } else if (tipo == TIPO_EVENTO_MAXIMO_LANCA) {
             s =  String.format("%s %sG", ctx.getString(R.string.valor), dfInc.format(valor*0.1F));
             return s;
-        } else if(tipo==TIPO_EVENTO_ALARME_MC || tipo==TIPO_EVENTO_BLOQUEIO_MC) {
-            s =  String.format("%s %s",
-                    ctx.getString(R.string.valor), String.valueOf(valor)) + "%";
-            return s;
-        } else if(tipo==TIPO_EVENTO_ALARME_ANEMOMETRO || tipo==TIPO_EVENTO_BLOQUEIO_ANEMOMETRO){
-            s = String.format("%s %sKm/h", ctx.getString(R.string.valor),valor);
-            return s;
+        } else if(tipo==TIPO_EVENTO_ALARME_MC || tipo==TIPO_EVENTO_BLOQUEIO_MC || tipo==TIPO_EVENTO_ALARME_ANEMOMETRO || tipo==TIPO_EVENTO_BLOQUEIO_ANEMOMETRO) {
+            // getValorEventoString already gives these two in plain text.
+            return getValorEventoString(ctx);
         } else if(tipo==TIPO_EVENTO_PERDA_PATOLA || tipo==TIPO_EVENTO_PRESSAO_ALTA_PATOLA){
             short patolas = TypesUtil.bytesToShort(TypesUtil.separa_unsigned_int16(valor, 0), (TypesUtil.separa_unsigned_int16(valor, 1)));
             if(TypesUtil.bitTest(patolas, 7))

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.extras.TypesUtil;
+import br.com.lorvalia.report.model.LorvaliaDevice;
 
 import java.util.List;
 import java.util.Timer;
@@ -130,9 +131,10 @@ public class BleTask extends TimerTask {
 
             // Status 1 together with the task, so no screen polls a status-4 device without one.
             // A device deleted while connected is no longer in the list.
-            if (app.getLorvaliaDevice(address) != null) {
-                app.getLorvaliaDevice(address).setStatus(1);
-                app.getLorvaliaDevice(address).setBleTask(null);
+            LorvaliaDevice lorvaliaDevice = app.getLorvaliaDevice(address);
+            if (lorvaliaDevice != null) {
+                lorvaliaDevice.setStatus(1);
+                lorvaliaDevice.setBleTask(null);
             }
             return super.cancel();
         }

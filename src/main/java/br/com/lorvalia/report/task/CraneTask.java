@@ -17,6 +17,7 @@ import android.util.Log;
 import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.model.CraneDevice;
 import br.com.lorvalia.report.model.Evento;
+import br.com.lorvalia.report.model.LorvaliaDevice;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,7 +132,8 @@ public class CraneTask extends TimerTask {
                 mGatt.close();
             }
             // A crane deleted while connected is no longer in the list.
-            if (app.getLorvaliaDevice(address) != null) app.getLorvaliaDevice(address).setBleTask(null);
+            LorvaliaDevice lorvaliaDevice = app.getLorvaliaDevice(address);
+            if (lorvaliaDevice != null) lorvaliaDevice.setBleTask(null);
             return super.cancel();
         }
     }
