@@ -102,4 +102,14 @@ public class CrTest {
         Tela.espera(500);
         assertEquals(enviados, cr.saidas.size());
     }
+
+    @Test
+    public void sairAntesDeUmSegundoNaoEnviaSaidas() {
+        CrStandIn cr = new CrStandIn("CRBLU000004", MAC, 3);
+        MainActivity main = Conexao.conecta(cr, new CRDevice(0, cr.nome, 0, MAC));
+        ((RecyclerView) main.findViewById(R.id.rv_card_devices)).getChildAt(0).performClick();
+        Robolectric.buildActivity(CrActivity.class, Shadows.shadowOf(Conexao.app()).getNextStartedActivity()).setup().pause().stop();
+        Tela.espera(1500);
+        assertTrue(cr.saidas.isEmpty());
+    }
 }

@@ -191,9 +191,9 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
         // start/stop cycles.
         registerReceiver(updateTask, updateIntentFilter());
 
-        Handler handler = new android.os.Handler();
-        // Runs 1 s after start and uses the menu items set in onCreateOptionsMenu.
-        handler.postDelayed(new Runnable() {
+        // Runs 1 s after start and uses the menu items set in onCreateOptionsMenu. onStop removes
+        // it if the screen stops first.
+        timer_handler.postDelayed(new Runnable() {
             public void run() {
                 ativaTimer();
 
@@ -205,6 +205,9 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
                     // Status 1 or 2 asks the service to auto-connect to this device's address.
                     app.getReportService().setBuscaAutomatica(true);
                     menuItemBleConectado.setVisible(false);
+                    // A disconnect while the screen was stopped was not received.
+                    conectado = false;
+                    mListaCrAdapter.setEnableButtons(false);
                 } else if (crDevice.getStatus() == 4) {
                     conectado = true;
                     menuItemBleConectado.setVisible(true);
@@ -225,11 +228,18 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
         // The timer is stopped and auto-connect cleared, so nothing is sent or retried for this
         // device after the screen leaves.
         desativaTimer();
+        timer_handler.removeCallbacksAndMessages(null);
 
         unregisterReceiver(updateTask);
 
         app.getReportService().setBuscaAutomatica(false);
         app.getReportService().setAddrDesejaAutoConectar(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerAtual.cancel();
     }
 
     private final BroadcastReceiver updateTask = new BroadcastReceiver() {
