@@ -209,6 +209,15 @@ public class RelatorioTest {
         assertTrue(texto, texto.contains("\tValor 104%") && texto.contains("\tValor 57Km/h"));
     }
 
+    // an address with no saved device: the screen closes without a crash
+    @Test
+    public void enderecoSemDispositivoFechaATela() {
+        ActivityController<RelatorioActivity> c = Robolectric.buildActivity(RelatorioActivity.class, new Intent(Conexao.app(), RelatorioActivity.class)
+                .putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", MAC)).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+
     /** Exports through the FAB's choice list; gives the closing dialog's text. */
     private static String exporta(RelatorioActivity a, int opcao) {
         a.findViewById(R.id.fab).performClick();

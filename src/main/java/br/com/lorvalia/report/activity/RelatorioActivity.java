@@ -244,10 +244,14 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
 
         viewInativa = false;
         // As in onCreate, this touches menuItemBleConectado, which is set in onCreateOptionsMenu.
+        // As there, viewInativa skips it if the activity has been stopped by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // pode atualizar a UI
+                if (viewInativa) {
+                    return;
+                }
                 if ((mLorvaliaDevice.getStatus() == 1) || (mLorvaliaDevice.getStatus() == 2)) {
                     app.getReportService().setAddrDesejaAutoConectar(mLorvaliaDevice.getMacAddress());
                     app.getReportService().setBuscaAutomatica(true);
@@ -276,7 +280,12 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
     protected void onDestroy() {
         super.onDestroy();
 
-        // Runs on every destroy, including when the activity is only finishing normally.
+        // onCreate may have finished before the device was found and the receiver registered
+        if (mLorvaliaDevice == null) {
+            return;
+        }
+
+        // Runs on every other destroy, including when the activity is only finishing normally.
         app.setFlagNovoEventos(mLorvaliaDevice);
         unregisterReceiver(updateCraneTask);
     }
