@@ -210,6 +210,11 @@ public class CraneTest {
         cfg.findViewById(R.id.sis_alerta_lateral).performClick();
         digita("4.5");
         assertEquals("04.5 G", subtitulo(cfg, R.id.sis_alerta_lateral).getText().toString());
+        cfg.findViewById(R.id.sie_correcao_mc).performClick();
+        digita("2,5");
+        cfg.findViewById(R.id.sie_correcao_mc).performClick();
+        digita("."); // a lone separator changes nothing
+        assertEquals("2.5", subtitulo(cfg, R.id.sie_correcao_mc).getText().toString());
         MaterialCheckBox balanca = (MaterialCheckBox) cfg.findViewById(R.id.sis_modulo_balanca).findViewById(R.id.mcb_item_checkbox);
         balanca.performClick();
         assertFalse(balanca.isChecked());
@@ -273,6 +278,12 @@ public class CraneTest {
         assertEquals("555", subtitulo(cfg, R.id.sie_senha_forca_operacao).getText().toString());
         assertTrue(marcada(cfg, R.id.sie_senha_forca_operacao));
         assertTrue(mostra(cfg, R.string.snackbar_cfg_importadas));
+
+        // Sending to the absent crane fails: the device keeps its settings.
+        cfg.onBackPressed();
+        toca(dialogo(), DialogAction.POSITIVE);
+        Tela.espera(500);
+        assertEquals("789", ((CraneDevice) Conexao.app().getLorvaliaDevice(mac)).getSenhaForcaOperacao());
 
         cfg.onBackPressed();
         MaterialDialog sair = dialogo();
@@ -354,5 +365,14 @@ public class CraneTest {
         assertEquals(300, eventos.get(1).getValor());
         assertEquals(Evento.TIPO_EVENTO_EQUIPAMENTO_LIGOU, eventos.get(2).getTipo());
         assertTrue(eventos.get(0).isNovo());
+    }
+
+    @Test
+    public void sairDoDetalheAntesDeUmSegundoNaoPedeLeituras() {
+        MainActivity main = Conexao.conecta(crane, new CraneDevice(0, nome, 0, mac));
+        ((RecyclerView) main.findViewById(R.id.rv_card_devices)).getChildAt(0).performClick();
+        Robolectric.buildActivity(CraneDetailActivity.class, proximaTela()).setup().pause().stop();
+        Tela.espera(4500);
+        assertTrue(crane.recebidos(0x65).isEmpty());
     }
 }

@@ -126,8 +126,8 @@ public class CraneDetailActivity extends AppCompatActivity {
         registerReceiver(updateCraneTask, updateIntentFilter());
 
         // Delayed by 1000 ms because menuItemBleConectado is only assigned in onCreateOptionsMenu,
-        // and the runnable touches it.
-        new Handler().postDelayed(
+        // and the runnable touches it. onStop removes it if the screen stops first.
+        timer_handler.postDelayed(
                 new Runnable() {
                     public void run() {
 
@@ -159,14 +159,22 @@ public class CraneDetailActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the ticks and the receiver. It also switches off the auto-connect started in
-        // onStart or on disconnect, so the service stops searching once this screen stops.
+        // Stops the ticks, the delayed start work and the receiver. It also switches off the
+        // auto-connect started in onStart or on disconnect, so the service stops searching once
+        // this screen stops.
         desativaTimer();
+        timer_handler.removeCallbacksAndMessages(null);
         unregisterReceiver(updateCraneTask);
         // parar varredura por dispositivos BLE
 
         app.getReportService().setBuscaAutomatica(false);
         app.getReportService().setAddrDesejaAutoConectar(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerAtual.cancel();
     }
 
     @Override
@@ -286,12 +294,14 @@ public class CraneDetailActivity extends AppCompatActivity {
                 atualizaView();
             }
             else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH".equals(action)) {
-                // The FAB stopped the timer before the download; finish and cancel restart it.
+                // The FAB stopped the timer before the download; finish, error and cancel restart
+                // it.
                 enviou = false;
                 ativaTimer();
             }
             else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR".equals(action)) {
-
+                enviou = false;
+                ativaTimer();
             }
             else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL".equals(action)) {
                 enviou = false;
@@ -324,8 +334,8 @@ public class CraneDetailActivity extends AppCompatActivity {
                 });
             }
         };
-        // The first tick comes after 1000 ms, then one every 1000 ms. The Timer itself is never
-        // cancelled, so it keeps accepting new tasks after desativaTimer.
+        // The first tick comes after 1000 ms, then one every 1000 ms. The Timer itself is
+        // cancelled only in onDestroy, so it keeps accepting new tasks after desativaTimer.
         timerAtual.schedule(task, 1000, 1000);
     }
 
@@ -353,8 +363,8 @@ public class CraneDetailActivity extends AppCompatActivity {
                 Log.d(TAG, "requisitando...");
                 CraneTask craneTask = (CraneTask) craneDevice.getBleTask();
                 craneTask.enviaRequisicao((byte) 101);
-                // enviou stays true until a received packet, a new connection or a finished or
-                // cancelled configuration download clears it. Until then no further request goes
+                // enviou stays true until a received packet, a new connection or an ended
+                // configuration download clears it. Until then no further request goes
                 // out.
                 enviou = true;
             }
@@ -708,7 +718,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                 f_fab = true;
 
                 // No requests go out while the configuration download runs. The receiver restarts
-                // the timer on finish or cancel.
+                // the timer on finish, error or cancel.
                 desativaTimer();
 
                 long l_delay = 0;

@@ -215,8 +215,9 @@ public class CraneSettingsActivity extends AppCompatActivity
         // Register for device connection and settings task broadcasts
         registerReceiver(updateCraneTask, updateIntentFilter());
         // This runs 1500 ms after start and calls menuItemBleConectado directly.
-        // onCreateOptionsMenu must already have assigned it by then.
-        new Handler().postDelayed(new Runnable() {
+        // onCreateOptionsMenu must already have assigned it by then. onStop removes it if the
+        // screen stops first.
+        timer_handler.postDelayed(new Runnable() {
             public void run() {
                 ativaTimer();
                 // With status 1 or 2 the service is asked to search for and auto-connect to this
@@ -247,8 +248,15 @@ public class CraneSettingsActivity extends AppCompatActivity
         super.onStop();
         unregisterReceiver(updateCraneTask);
         desativaTimer();
+        timer_handler.removeCallbacksAndMessages(null);
         app.getReportService().setBuscaAutomatica(false);
         app.getReportService().setAddrDesejaAutoConectar(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerAtual.cancel();
     }
 
     @Override
@@ -442,8 +450,11 @@ public class CraneSettingsActivity extends AppCompatActivity
                 mcbDataHora.setChecked(false);
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
+                // Nothing reached the device: it gets back the settings enviar copied aside.
+                mCraneDevice.clonarConfiguração(mRollBackCraneDevice);
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_ERROR");
+                mCraneDevice.clonarConfiguração(mRollBackCraneDevice);
             } else {
                 Log.e(TAG, "Broadcast Receiver - Intenção não tratada: " + intent.getAction());
             }
@@ -662,7 +673,12 @@ public class CraneSettingsActivity extends AppCompatActivity
                                 // becomes 5.0, and 0 or less becomes 0.1, so "7" is stored as 5.0.
                                 // allowEmptyInput is false, so an empty field cannot reach this
                                 // parse. The field holds 1 to 5 characters.
-                                float correcao = Float.valueOf(input.toString());
+                                float correcao;
+                                try {
+                                    correcao = Float.valueOf(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
 
                                 if (correcao > MAX_CORRECAO_MC)
                                     correcao = MAX_CORRECAO_MC;
@@ -693,7 +709,12 @@ public class CraneSettingsActivity extends AppCompatActivity
                                 // The wind constant gets the same clamp as the correction factor:
                                 // at most 5.0, and 0.1 for anything not positive. The field
                                 // accepts at most 3 characters, for example "2.4".
-                                float constanteVento = Float.valueOf(input.toString());
+                                float constanteVento;
+                                try {
+                                    constanteVento = Float.valueOf(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
 
                                 if (constanteVento > MAX_CONSTANTE_VENTO)
                                     constanteVento = MAX_CONSTANTE_VENTO;
@@ -953,7 +974,12 @@ public class CraneSettingsActivity extends AppCompatActivity
                                 // int cast truncates, so "2.99" becomes 29. The seek bar receives
                                 // the same tenths value. The field allows 1 to 4 characters,
                                 // enough for a form like "05.0".
-                                double valorDigitado = Double.parseDouble(input.toString().replace(",", "."));
+                                double valorDigitado;
+                                try {
+                                    valorDigitado = Double.parseDouble(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (valorDigitado > 60.0)
                                     valorDigitado = 60.0;
                                 sbcAlertaLongitudinal.setProgress((int) (valorDigitado * 10));
@@ -978,7 +1004,12 @@ public class CraneSettingsActivity extends AppCompatActivity
                                 // This uses the same tenths conversion, comma handling and 60.0
                                 // cap as the longitudinal alert. For example, "5.0" is stored as
                                 // 50.
-                                double valorDigitado = Double.parseDouble(input.toString().replace(",", "."));
+                                double valorDigitado;
+                                try {
+                                    valorDigitado = Double.parseDouble(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (valorDigitado > 60.0)
                                     valorDigitado = 60.0;
                                 sbcBloqueioLongitudinal.setProgress((int) (valorDigitado * 10));
@@ -1003,7 +1034,12 @@ public class CraneSettingsActivity extends AppCompatActivity
                                 // This uses the same conversion and cap as the other inclination
                                 // setpoints. Here the device copy is updated before the seek bar,
                                 // and that order has no effect on the stored value.
-                                double valorDigitado = Double.parseDouble(input.toString().replace(",", "."));
+                                double valorDigitado;
+                                try {
+                                    valorDigitado = Double.parseDouble(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (valorDigitado > 60.0)
                                     valorDigitado = 60.0;
                                 mTelaCraneDevice.setSpAlertaInclinacaoLateral((int)(valorDigitado * 10));
@@ -1026,7 +1062,12 @@ public class CraneSettingsActivity extends AppCompatActivity
                             @Override public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                 // This uses the same tenths conversion and 60.0 cap as the other
                                 // inclination setpoints.
-                                double valorDigitado = Double.parseDouble(input.toString().replace(",", "."));
+                                double valorDigitado;
+                                try {
+                                    valorDigitado = Double.parseDouble(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (valorDigitado > 60.0)
                                     valorDigitado = 60.0;
                                 sbcBloqueioLateral.setProgress((int) (valorDigitado * 10));
