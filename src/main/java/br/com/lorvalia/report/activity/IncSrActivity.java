@@ -56,7 +56,7 @@ public class IncSrActivity extends AppCompatActivity
     /**
      * True while a poll request (packet 4) is waiting for its reply. While set, no new request
      * goes out and the transfer icon blinks. It is cleared by an update packet, a new connection,
-     * or a finished or cancelled configuration download.
+     * or a finished, failed or cancelled configuration download.
      */
     private boolean enviou;
     private TextView tvLt, tvLg, tvCaixa;
@@ -134,7 +134,7 @@ public class IncSrActivity extends AppCompatActivity
         registerReceiver(updateTask, updateIntentFilter());
 
         //Cria um atraso no timer
-        new Handler().postDelayed(new Runnable()
+        timer_handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -181,6 +181,8 @@ public class IncSrActivity extends AppCompatActivity
         super.onStop();
         // Desativa o timer para os dados de atualização serem recebidos.
         desativaTimer();
+        // Drops the delayed start of onStart if it has not run yet; the next onStart posts it again.
+        timer_handler.removeCallbacksAndMessages(null);
         // Para o receiver utilizado para receber os eventos dos pacotes.
         unregisterReceiver(updateTask);
 
@@ -265,7 +267,7 @@ public class IncSrActivity extends AppCompatActivity
                 // is cleared once the task is started, not when it ends.
                 f_fab = true;
                 // No poll requests go out during the download. The timer restarts only on the
-                // FINISH or CANCEL broadcast.
+                // FINISH, ERROR or CANCEL broadcast.
                 desativaTimer();
 
                 long atraso = 0;
@@ -483,7 +485,7 @@ public class IncSrActivity extends AppCompatActivity
             strCaixa = getResources().getString(R.string.status_cx_dianteir);
             ivCarreta.setImageResource(R.drawable.img_srbadz_fr);
         }
-        else if (((!sensorEmbaixo && (bloqueioLg || bloqueioLt)) || (CM_DESCE && !CM_SOBE) || f_corte || alarmeAlerta) && incsrDevice.getVersao() > 20) {
+        else if (((!sensorEmbaixo && (bloqueioLg || bloqueioLt)) || (CM_DESCE && !CM_SOBE) || f_corte || alarmeAlerta) && incsrDevice.getVersao() >= 20) {
             // Handheld mode replaces the "lower" text, except while the cut is latched.
             if (modoHandheld && !f_corte) strCaixa = getResources().getString(R.string.status_cx_handheld);
             else strCaixa = getResources().getString(R.string.status_cx_descer);
@@ -757,9 +759,10 @@ public class IncSrActivity extends AppCompatActivity
                 enviou = false;
                 ativaTimer();
             }
-            // Erro na tarefa de download das configurações: nada a fazer.
+            // Erro na tarefa de download das configurações: reativa o timer como no cancelamento.
             else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR".equals(action)) {
-
+                enviou = false;
+                ativaTimer();
             }
             // Usuário cancelou o download do arquivo de configuração. O timer
             // de atualização será ativo para que continuemos recebendo os dados
