@@ -134,7 +134,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
             registerReceiver(updateTask, updateIntentFilter());
         }
         // Delay
-        new Handler().postDelayed(new Runnable() {
+        timer_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ativaTimer();
@@ -155,6 +155,8 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
         super.onStop();
         unregisterReceiver(updateTask);
         desativaTimer();
+        // Drops the delayed start of onStart if it has not run yet; the next onStart posts it again.
+        timer_handler.removeCallbacksAndMessages(null);
         // Undoes the automatic search armed in onStart and in the disconnect handler.
         app.getReportService().setBuscaAutomatica(false);
         app.getReportService().setAddrDesejaAutoConectar(null);
@@ -373,14 +375,14 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                                 // The time is clamped to the range 0.1 s to 3 s, and anything zero
                                 // or below becomes 0.1. It is then stored in tenths of a second,
                                 // e.g. 2 s is stored as 20.
-                                Float tempoLambda = Float.valueOf(input.toString());
+                                Float tempoLambda = Float.valueOf(input.toString().replace(",", "."));
                                 if (tempoLambda > 3F) {
                                     tempoLambda = 3F;
                                 } else if (tempoLambda <= 0F) {
                                     tempoLambda = 0.1F;
                                 }
                                 tvSubtitleTempoLambda.setText(String.format("%ss", tempoLambda).replace(",", "."));
-                                mTelaIncSrDevice.setSpTempoLambda((int) (tempoLambda / 0.1));
+                                mTelaIncSrDevice.setSpTempoLambda((int) Math.round(tempoLambda / 0.1));
                                 verificaAlteracaoTela();
                             }
                         }).show();
@@ -558,12 +560,12 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int final_progress = 0;
                 // Snaps progress to a multiple of 5, half steps on the ×10 scale. A remainder of 3
-                // to 6 goes to the 5 in that ten, above 7 to the next ten, and 0 to 2 down. For
+                // to 7 goes to the 5 in that ten, above 7 to the next ten, and 0 to 2 down. For
                 // example 123 becomes 125, 138 becomes 140 and 121 becomes 120. For non-negative
                 // progress, progress % 100 % 10 is the same as progress % 10.
                 int resto = (progress % 100 % 10);
                 final_progress = progress - resto;
-                if ((resto > 2) && (resto < 7)) {
+                if ((resto > 2) && (resto <= 7)) {
                     final_progress = final_progress + 5;
                 }
                 // Se o resto for maior que sete, arredonda para a próxima dezena
@@ -604,7 +606,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                 int final_progress = 0;
                 int resto = (progress % 100 % 10);
                 final_progress = progress - resto;
-                if ((resto > 2) && (resto < 7)) {
+                if ((resto > 2) && (resto <= 7)) {
                     final_progress = final_progress + 5;
                 }
                 // Se o resto for maior que sete, arredonda para a próxima dezena
@@ -641,7 +643,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                 int final_progress = 0;
                 int resto = (progress % 100 % 10);
                 final_progress = progress - resto;
-                if ((resto > 2) && (resto < 7)) {
+                if ((resto > 2) && (resto <= 7)) {
                     final_progress = final_progress + 5;
                 }
                 // Se o resto for maior que sete, arredonda para a próxima dezena
@@ -678,7 +680,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                 int final_progress = 0;
                 int resto = (progress % 100 % 10);
                 final_progress = progress - resto;
-                if ((resto > 2) && (resto < 7)) {
+                if ((resto > 2) && (resto <= 7)) {
                     final_progress = final_progress + 5;
                 }
                 // Se o resto for maior que sete, arredonda para a próxima dezena
@@ -1048,16 +1050,21 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                 enviou = false;
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH".equals(action)) {
                 // On success the sent values are saved, the date box is cleared and polling
-                // restarts. On cancel, polling restarts without saving.
+                // restarts. On cancel or error, the device copy is rolled back and polling
+                // restarts without saving.
                 salvar(false);
                 enviou = false;
                 mcbDataHora.setChecked(false);
                 ativaTimer();
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+                mIncSrDevice.clonarConfiguração(mRollBackIncSrDevice);
                 enviou = false;
                 ativaTimer();
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
-                // Erro no envio: nada a fazer
+                // Erro no envio: restaura a cópia do dispositivo e reativa o timer
+                mIncSrDevice.clonarConfiguração(mRollBackIncSrDevice);
+                enviou = false;
+                ativaTimer();
             } else {
                 Log.e(TAG, "Broadcast Receiver - Intenção não tratada: " + intent.getAction());
             }
