@@ -305,4 +305,63 @@ public class IncSrTest {
         assertEquals(0x8183, ultimo.getValor() & 0xffff);
         assertTrue(ultimo.isNovo());
     }
+
+    @Test
+    public void telasFechadasLogoNaoConsultam() {
+        MainActivity main = Conexao.conecta(incSr, new IncSrDevice(0, "INCSR-000004", 0, MAC));
+        ((RecyclerView) main.findViewById(R.id.rv_card_devices)).getChildAt(0).performClick();
+        Intent intent = Shadows.shadowOf(Conexao.app()).getNextStartedActivity();
+        Robolectric.buildActivity(IncSrActivity.class, intent).setup().pause().stop().destroy();
+        intent = new Intent(Conexao.app(), IncSrSettingActivity.class).putExtra(IncSrDevice.EXTRA_LORVALIA_ADDRESS, MAC);
+        Robolectric.buildActivity(IncSrSettingActivity.class, intent).setup().pause().stop().destroy();
+        Tela.espera(3000);
+        assertTrue(incSr.recebidos(4).isEmpty());
+    }
+
+    @Test
+    public void versao20PedeDescerNoBloqueio() {
+        incSr.versao = 20;
+        incSr.inclinacaoLt = 120;
+        incSr.statusSensores = 0x02;
+        incSr.alarmes = 0x40;
+        String texto = Tela.textos(telaIncSr());
+        assertTrue(texto, texto.contains("Descer a caixa"));
+    }
+
+    @Test
+    public void tempoEInclinacaoDigitadosArredondam() throws Exception {
+        incSr.spAlertaLg = 70;
+        incSr.spBloqueioLg = 100;
+        IncSrSettingActivity cfg = configuracoes(senhaUsuario());
+        cfg.findViewById(R.id.sis_alerta_longitudinal).performClick();
+        responde("8.7");
+        assertTrue(Tela.textos(cfg).contains("08.5 G"));
+        cfg.findViewById(R.id.sie_tempo_lambda).performClick();
+        responde("0,7");
+        cfg.findViewById(R.id.fab_incsr_settings).performClick();
+        espera(8000, () -> incSr.tempoLambda == 7);
+        assertEquals(7, incSr.tempoLambda);
+        assertEquals(85, incSr.spAlertaLg);
+    }
+
+    @Test
+    public void envioQueFalhaNaoFicaComoAplicado() throws Exception {
+        incSr.spAlertaLt = 30;
+        incSr.spBloqueioLt = 50;
+        IncSrSettingActivity cfg = configuracoes(senhaUsuario());
+        cfg.findViewById(R.id.sis_alerta_lateral).performClick();
+        responde("4");
+        // The device hangs during the send and drops the link; later it connects again.
+        incSr.mudo = true;
+        cfg.findViewById(R.id.fab_incsr_settings).performClick();
+        espera(3000, () -> !incSr.recebidos(8).isEmpty());
+        incSr.desligar();
+        Tela.espera(1000);
+        incSr.mudo = false;
+        assertEquals(30, ((IncSrDevice) Conexao.app().getLorvaliaDevice(MAC)).getSpAlertaInclinacaoLateral());
+        Conexao.esperaStatus(MAC, 4, 20000);
+        int consultas = incSr.recebidos(4).size();
+        Tela.espera(2500);
+        assertTrue(incSr.recebidos(4).size() > consultas);
+    }
 }
