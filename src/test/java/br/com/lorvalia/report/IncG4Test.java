@@ -1,6 +1,7 @@
 package br.com.lorvalia.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -217,6 +219,61 @@ public class IncG4Test {
         assertEquals(2, Conexao.app().getDevices().size());
     }
 
+    @Test
+    public void telasFechadasLogoNaoLigamNemDeixamTimer() throws Exception {
+        IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
+        IncG41StandIn g41 = new IncG41StandIn("000007", MAC_G41, "321");
+        Conexao.app().getBanco().inserirLorvaliaDevice(new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
+        Conexao.inicia(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41));
+        g4.colocarEmAlcance(Conexao.app());
+        long timers = threadsDeTimer();
+        Tela.espera(6500); // the main screen's search ends
+        // Each screen is left before its delayed start runs; the device stays unconnected.
+        for (Class<? extends Activity> classe : Arrays.asList(IncG4Activity.class, IncG4SettingActivity.class,
+                IncG41Activity.class, IncG41SettingActivity.class)) {
+            String mac = classe == IncG4Activity.class || classe == IncG4SettingActivity.class ? MAC_G4 : MAC_G41;
+            Robolectric.buildActivity(classe, intent(classe, mac)).setup().pause().stop().destroy();
+            Tela.espera(2500);
+            assertFalse(classe.getSimpleName(), g4.isConectado() || g41.isConectado());
+        }
+        assertTrue("threads de Timer", threadsDeTimer() <= timers); // a Timer no longer used may also end
+    }
+
+    @Test
+    public void envioFalhoMantemOsValoresDoAparelhoNosDoisModelos() throws Exception {
+        // Both devices drop the link at the first settings frame, so the send ends in error.
+        IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321) {
+            @Override
+            protected void recebeu(byte[] quadro) {
+                if (quadro.length == 13 && quadro[1] == 7) desligar(); else super.recebeu(quadro);
+            }
+        };
+        IncG41StandIn g41 = new IncG41StandIn("000007", MAC_G41, "321") {
+            @Override
+            protected void recebeu(byte[] quadro) {
+                if (quadro.length == 11 && quadro[1] == 8) desligar(); else super.recebeu(quadro);
+            }
+        };
+        Conexao.app().getBanco().inserirLorvaliaDevice(new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
+        Conexao.conecta(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41));
+        g4.colocarEmAlcance(Conexao.app());
+        Conexao.app().getReportService().iniciarConexao(MAC_G4, 500);
+        Conexao.esperaStatus(MAC_G4, LorvaliaDevice.STATUS_PRONTO, 15000);
+        for (Class<? extends Activity> classe : Arrays.asList(IncG4SettingActivity.class, IncG41SettingActivity.class)) {
+            Intent intent = intent(classe, classe == IncG4SettingActivity.class ? MAC_G4 : MAC_G41);
+            Activity tela = Robolectric.buildActivity(classe, intent).setup().get();
+            String antes = texto(tela.findViewById(R.id.sis_alerta_lateral), R.id.tv_item_seek_subtitle);
+            tela.findViewById(R.id.sis_alerta_lateral).performClick();
+            digita("5.5");
+            tela.findViewById(classe == IncG4SettingActivity.class ? R.id.fab_incg4_settings : R.id.fab_incg41_settings).performClick();
+            espera(() -> dialogo().getContentView() != null
+                    && "Erro ao enviar as configurações.".contentEquals(dialogo().getContentView().getText()), 15000);
+            Tela.espera(200);
+            Activity reaberta = Robolectric.buildActivity(classe, intent).setup().get();
+            assertEquals(antes, texto(reaberta.findViewById(R.id.sis_alerta_lateral), R.id.tv_item_seek_subtitle));
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Connects, downloads the log with DownloadEventoTask and checks that every event is in the database as new. */
@@ -270,6 +327,14 @@ public class IncG4Test {
 
     private static String texto(Activity tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    private static String texto(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    private static long threadsDeTimer() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** The color resource of the text, among red and black. */

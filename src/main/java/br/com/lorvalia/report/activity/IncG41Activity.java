@@ -143,7 +143,8 @@ public class IncG41Activity extends AppCompatActivity {
                 ativaTimer();
 
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR".equals(action)) {
-                // Nenhuma ação em caso de erro no download da configuração.
+                enviou = false;
+                ativaTimer();
 
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL".equals(action)) {
                 enviou = false;
@@ -190,8 +191,8 @@ public class IncG41Activity extends AppCompatActivity {
         // activity is started.
         registerReceiver(updateIncG41Task, updateIntentFilter());
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // Posted through timer_handler, so onStop removes it if it has not run yet.
+        timer_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Após a criação da activity inica o timer
@@ -221,10 +222,17 @@ public class IncG41Activity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         desativaTimer();
+        timer_handler.removeCallbacksAndMessages(null);
         unregisterReceiver(updateIncG41Task);
         // Leaving the screen stops the auto-search that this screen may have started.
         app.getReportService().setBuscaAutomatica(false);
         app.getReportService().setAddrDesejaAutoConectar(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerAtual.cancel();
     }
 
     @Override
@@ -294,7 +302,7 @@ public class IncG41Activity extends AppCompatActivity {
      * blinking transfer icon and the blinking alarm text. A request goes out only on every third
      * tick (t counts 1, 2, 3 and then resets to 0), so about every 3 s. It is sent only while the
      * status is 4 and no reply is pending. enviou stays true until a packet update, a connect or
-     * disconnect, or the end or cancel of a configuration download clears it.
+     * disconnect, or the end, error or cancel of a configuration download clears it.
      */
     private void int_timer1() {
         pisca ^= true;
@@ -430,7 +438,7 @@ public class IncG41Activity extends AppCompatActivity {
                 f_fab = true;
 
                 // The timer stops so no new request overlaps the download. It is restarted by the
-                // configuration FINISH or CANCEL broadcast, but not by ERROR.
+                // configuration FINISH, ERROR or CANCEL broadcast.
                 desativaTimer();
                 long delay = 0;
                 // If a request is still pending, the download waits 3000 ms; otherwise it starts

@@ -124,7 +124,7 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 	private IncG41Device mIncG41Device;
 	/**
 	 * Snapshot of mIncG41Device taken in enviar() just before it is overwritten with the screen
-	 * values.
+	 * values; a cancelled or failed send restores it.
 	 */
 	private IncG41Device mRollBackIncG41Device;
 
@@ -147,7 +147,8 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 	private DateFormat dfDH = new SimpleDateFormat(dateFormat, Locale.US);
 	/**
 	 * One Timer for the life of the activity. desativaTimer() cancels only the task, so
-	 * ativaTimer() can schedule a new task on this same Timer at the next onStart.
+	 * ativaTimer() can schedule a new task on this same Timer at the next onStart; onDestroy
+	 * cancels the Timer itself.
 	 */
 	private Timer timerAtual = new Timer();
 	/**
@@ -241,7 +242,8 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 		int delay = 1500;
 		// The delayed runnable uses menuItemBleConectado, which is assigned in
 		// onCreateOptionsMenu. It relies on that field being set before the 1.5 s delay ends.
-		new Handler().postDelayed(new Runnable() {
+		// Posted through timer_handler, so onStop removes it if it has not run yet.
+		timer_handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ativaTimer();
@@ -266,9 +268,16 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 		// Reverses onStart: the timer stops and the service stops searching for this device once
 		// the screen is no longer visible.
 		desativaTimer();
+		timer_handler.removeCallbacksAndMessages(null);
 		app.getReportService().setBuscaAutomatica(false);
 		app.getReportService().setAddrDesejaAutoConectar(null);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerAtual.cancel();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -474,8 +483,10 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 				mcbDataHora.setChecked(false);//Atualiza a data hora
 			}else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
 				Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
+				mIncG41Device.clonar(mRollBackIncG41Device);
 			}else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
 				Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_ERROR");
+				mIncG41Device.clonar(mRollBackIncG41Device);
 			}else
 				Log.e(TAG, "Broadcast Receiver - Intenção não tratada: " + intent.getAction());
 			}			

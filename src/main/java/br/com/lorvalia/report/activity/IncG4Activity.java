@@ -121,10 +121,12 @@ public class IncG4Activity extends AppCompatActivity {
                 atualizaView();
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH".equals(action)) {
                 enviou = false;
-                // The FAB stops the timer before downloading the configuration; finishing or
-                // cancelling that download restarts it here.
+                // The FAB stops the timer before downloading the configuration; finishing,
+                // failing or cancelling that download restarts it here.
                 ativaTimer();
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR".equals(action)) {
+                enviou = false;
+                ativaTimer();
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL".equals(action)) {
                 enviou = false;
                 ativaTimer();
@@ -184,8 +186,8 @@ public class IncG4Activity extends AppCompatActivity {
         registerReceiver(updateIncG4Task, updateIntentFilter());
 
         // The runnable uses menuItemBleConectado, which is only assigned in onCreateOptionsMenu,
-        // and it runs one second after onStart.
-        new Handler().postDelayed(new Runnable() {
+        // and it runs one second after onStart; onStop removes it if it has not run yet.
+        timer_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ativaTimer();
@@ -216,6 +218,7 @@ public class IncG4Activity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         desativaTimer();
+        timer_handler.removeCallbacksAndMessages(null);
         // The receiver is registered in onStart, so start and stop stay paired across each visible
         // period.
         unregisterReceiver(updateIncG4Task);
@@ -223,6 +226,12 @@ public class IncG4Activity extends AppCompatActivity {
         // once the screen is hidden.
         app.getReportService().setBuscaAutomatica(false);
         app.getReportService().setAddrDesejaAutoConectar(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerAtual.cancel();
     }
 
     @Override
@@ -287,7 +296,7 @@ public class IncG4Activity extends AppCompatActivity {
 
     /**
      * A cancelled TimerTask cannot be scheduled again, so ativaTimer always builds a new one;
-     * timerAtual itself stays usable.
+     * timerAtual itself stays usable until onDestroy cancels it.
      */
     public void desativaTimer() {
         if (task != null) {
@@ -420,8 +429,8 @@ public class IncG4Activity extends AppCompatActivity {
                 }
                 f_fab = true;
 
-                // Stops periodic requests so none overlaps the configuration download; a finish or
-                // cancel broadcast restarts the timer.
+                // Stops periodic requests so none overlaps the configuration download; a finish,
+                // error or cancel broadcast restarts the timer.
                 desativaTimer();
 
                 long tempoRestante = 0;

@@ -148,10 +148,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
 
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
+                mIncG4Device.clonar(mRollBackIncG4Device);
 
 
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_ERROR");
+                mIncG4Device.clonar(mRollBackIncG4Device);
 
             } else {
                 Log.e(TAG, "Broadcast Receiver - Intenção não tratada: " + intent.getAction());
@@ -218,7 +220,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
 
         registerReceiver(updateCraneTask, updateIntentFilter());
 
-        new Handler().postDelayed(new Runnable() {
+        timer_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ativaTimer();
@@ -242,8 +244,15 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
 
         unregisterReceiver(updateCraneTask);
         desativaTimer();
+        timer_handler.removeCallbacksAndMessages(null);
         app.getReportService().setBuscaAutomatica(false);
         app.getReportService().setAddrDesejaAutoConectar(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerAtual.cancel();
     }
 
     @Override
