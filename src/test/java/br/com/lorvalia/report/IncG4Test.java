@@ -113,6 +113,8 @@ public class IncG4Test {
         assertTrue(textos, textos.contains("Alarme lateral\n04.5 G") && textos.contains("Senha de força de operação\n123"));
 
         tela.findViewById(R.id.sis_alerta_lateral).performClick();
+        digita("."); // só o separador: nada muda
+        tela.findViewById(R.id.sis_alerta_lateral).performClick();
         digita("5.5");
         tela.findViewById(R.id.fab_incg4_settings).performClick();
         espera(() -> Tela.textos(tela).contains("Salvo"), 15000);
@@ -142,10 +144,15 @@ public class IncG4Test {
         assertTrue(textos, textos.contains("Alarme lateral\n04.5 G") && textos.contains("Tempo ligado\n308:25") && textos.contains("80%"));
 
         tela.findViewById(R.id.sis_alerta_lateral).performClick();
+        digita(","); // só o separador: nada muda
+        tela.findViewById(R.id.sis_alerta_lateral).performClick();
         digita("5.5");
+        tela.findViewById(R.id.sie_tempo_lambda_incg41).performClick();
+        digita("0,7");
         tela.findViewById(R.id.fab_incg41_settings).performClick();
         espera(() -> Tela.textos(tela).contains("Salvo"), 15000);
         assertEquals(55, g41.valor(11, 0));
+        assertEquals(7, g41.configuracao.get(29)[2]); // décimos de segundo
         assertEquals(80, g41.configuracao.get(29)[5]);
         assertEquals(55, Conexao.app().getBanco().buscarIncG41Devices().get(0).getSpAlertaInclinacaoLateral());
 

@@ -18,6 +18,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -542,13 +543,13 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 		configuracoesModificadas = false;
 		//
 		//Serial - View
-		if (mTelaIncG41Device.getSenhaForcaOperacao() != mIncG41Device.getSenhaForcaOperacao()){
+		if (!TextUtils.equals(mTelaIncG41Device.getSenhaForcaOperacao(), mIncG41Device.getSenhaForcaOperacao())){
 			tvSubtitleSenhaForcaOperacao.setTextColor(ContextCompat.getColor(this, R.color.primary));
 			configuracoesModificadas = true;
 		} else
 			tvSubtitleSenhaForcaOperacao.setTextColor(ContextCompat.getColor(this, R.color.secundary_text));
 		//
-		if (mTelaIncG41Device.getSenhaConfiguracao() != mIncG41Device.getSenhaConfiguracao()){
+		if (!TextUtils.equals(mTelaIncG41Device.getSenhaConfiguracao(), mIncG41Device.getSenhaConfiguracao())){
 			tvSubtitleSenhaConfiguracao.setTextColor(ContextCompat.getColor(this, R.color.primary));
 			configuracoesModificadas = true;
 		} else
@@ -951,7 +952,12 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 								// A decimal comma becomes a point so Double.parseDouble accepts
 								// either, e.g. "3,5" -> 3.5.
 								String strAlarmeLateralEqui = input.toString().replace(",",".");
-								double alarmeLateralEqui = Double.parseDouble(strAlarmeLateralEqui);
+								double alarmeLateralEqui;
+								try {
+									alarmeLateralEqui = Double.parseDouble(strAlarmeLateralEqui);
+								} catch (NumberFormatException e) {
+									return;
+								}
 								// 60.0 degrees is the ceiling, matching the seek bar max of 600
 								// tenths.
 								if (alarmeLateralEqui > 60.0)
@@ -982,7 +988,12 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 							@Override
 							public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 								String strBlqLateralEqui = input.toString().replace(",",".");
-								double blqLateralEqui = Double.parseDouble(strBlqLateralEqui);
+								double blqLateralEqui;
+								try {
+									blqLateralEqui = Double.parseDouble(strBlqLateralEqui);
+								} catch (NumberFormatException e) {
+									return;
+								}
 								if (blqLateralEqui > 60.0)
 									blqLateralEqui = 60.0;
 								// Lowering the block below the alert pulls the alert down through
@@ -1010,7 +1021,12 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 							@Override
 							public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 								String strAlLongEqui = input.toString().replace(",",".");
-								double alarmeLongEqui = Double.parseDouble(strAlLongEqui);
+								double alarmeLongEqui;
+								try {
+									alarmeLongEqui = Double.parseDouble(strAlLongEqui);
+								} catch (NumberFormatException e) {
+									return;
+								}
 								if (alarmeLongEqui > 60.0)
 									alarmeLongEqui = 60.0;
 								//
@@ -1038,7 +1054,12 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 								@Override
 								public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 									String strBlqLongEqui = input.toString().replace(",",".");
-									double blqLongEqui = Double.parseDouble(strBlqLongEqui);
+									double blqLongEqui;
+									try {
+										blqLongEqui = Double.parseDouble(strBlqLongEqui);
+									} catch (NumberFormatException e) {
+										return;
+									}
 									if (blqLongEqui > 60.0)
 										blqLongEqui = 60.0;
 									//SEEKBAR
@@ -1109,12 +1130,12 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 							public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 								// Entered in seconds and clamped to (0, 3]. Zero or less becomes
 								// 0.1.
-								float tempo = Float.valueOf(input.toString());
+								float tempo = Float.valueOf(input.toString().replace(",","."));
 								if (tempo > 3) tempo = 3;
 								else if (tempo <= 0) tempo = (float)0.1;
 								tvSubtitleTempoLambda.setText(String.format("%ss",tempo).replace(",","."));
-								// Stored in tenths of a second: 1.5 s -> 15, 3 s -> 30.
-								mTelaIncG41Device.setTempoLambda((int)(tempo/0.1));
+								// Stored in tenths of a second, rounded: 0.7 s -> 7, 1.5 s -> 15, 3 s -> 30.
+								mTelaIncG41Device.setTempoLambda((int)Math.round(tempo/0.1));
 								verificaAlteracaoTela();
 
 							}

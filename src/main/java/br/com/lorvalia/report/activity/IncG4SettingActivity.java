@@ -524,7 +524,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                 .input("03.0", s, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                        double d = Double.parseDouble(input.toString().replace(",", "."));
+                                        double d;
+                                        try {
+                                            d = Double.parseDouble(input.toString().replace(",", "."));
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         if(d > 60) d = 60.0;
                                         // Atualizar Valor com 1 casa decimal
                                         mTelaIncG4Device.setSpAlertaInclinacaoLateral((int) (d * 10));
@@ -549,7 +554,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                 .input("05.0", s, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                        double d = Double.parseDouble(input.toString().replace(",", "."));
+                                        double d;
+                                        try {
+                                            d = Double.parseDouble(input.toString().replace(",", "."));
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         if(d > 60) d = 60.0;
                                         // Atualizar Valor com 1 casa decimal
                                         sbcBloqueioLateral.setProgress((int) (d * 10));
@@ -574,7 +584,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                 .input("03.0", s, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                        double d = Double.parseDouble(input.toString().replace(",", "."));
+                                        double d;
+                                        try {
+                                            d = Double.parseDouble(input.toString().replace(",", "."));
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         if(d > 60) d = 60.0;
                                         // Atualizar Valor com 1 casa decimal
                                         sbcAlertaLongitudinal.setProgress((int) (d * 10));
@@ -599,7 +614,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                 .input("05.0", s, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                        double d = Double.parseDouble(input.toString().replace(",", "."));
+                                        double d;
+                                        try {
+                                            d = Double.parseDouble(input.toString().replace(",", "."));
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         if(d > 60) d = 60.0;
                                         // Atualizar Valor com 1 casa decimal
                                         sbcBloqueioLongitudinal.setProgress((int) (d * 10));
