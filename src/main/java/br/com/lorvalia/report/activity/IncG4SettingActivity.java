@@ -148,10 +148,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
 
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
+                mIncG4Device.clonar(mRollBackIncG4Device);
 
 
             } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_ERROR");
+                mIncG4Device.clonar(mRollBackIncG4Device);
 
             } else {
                 Log.e(TAG, "Broadcast Receiver - Intenção não tratada: " + intent.getAction());
@@ -218,7 +220,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
 
         registerReceiver(updateCraneTask, updateIntentFilter());
 
-        new Handler().postDelayed(new Runnable() {
+        timer_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ativaTimer();
@@ -242,8 +244,15 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
 
         unregisterReceiver(updateCraneTask);
         desativaTimer();
+        timer_handler.removeCallbacksAndMessages(null);
         app.getReportService().setBuscaAutomatica(false);
         app.getReportService().setAddrDesejaAutoConectar(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerAtual.cancel();
     }
 
     @Override
@@ -515,7 +524,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                 .input("03.0", s, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                        double d = Double.parseDouble(input.toString().replace(",", "."));
+                                        double d;
+                                        try {
+                                            d = Double.parseDouble(input.toString().replace(",", "."));
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         if(d > 60) d = 60.0;
                                         // Atualizar Valor com 1 casa decimal
                                         mTelaIncG4Device.setSpAlertaInclinacaoLateral((int) (d * 10));
@@ -540,7 +554,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                 .input("05.0", s, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                        double d = Double.parseDouble(input.toString().replace(",", "."));
+                                        double d;
+                                        try {
+                                            d = Double.parseDouble(input.toString().replace(",", "."));
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         if(d > 60) d = 60.0;
                                         // Atualizar Valor com 1 casa decimal
                                         sbcBloqueioLateral.setProgress((int) (d * 10));
@@ -565,7 +584,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                 .input("03.0", s, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                        double d = Double.parseDouble(input.toString().replace(",", "."));
+                                        double d;
+                                        try {
+                                            d = Double.parseDouble(input.toString().replace(",", "."));
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         if(d > 60) d = 60.0;
                                         // Atualizar Valor com 1 casa decimal
                                         sbcAlertaLongitudinal.setProgress((int) (d * 10));
@@ -590,7 +614,12 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                 .input("05.0", s, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                        double d = Double.parseDouble(input.toString().replace(",", "."));
+                                        double d;
+                                        try {
+                                            d = Double.parseDouble(input.toString().replace(",", "."));
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         if(d > 60) d = 60.0;
                                         // Atualizar Valor com 1 casa decimal
                                         sbcBloqueioLongitudinal.setProgress((int) (d * 10));
