@@ -334,6 +334,8 @@ public class IncSrTest {
         incSr.spBloqueioLg = 100;
         IncSrSettingActivity cfg = configuracoes(senhaUsuario());
         cfg.findViewById(R.id.sis_alerta_longitudinal).performClick();
+        responde("."); // só o separador: nada muda
+        cfg.findViewById(R.id.sis_alerta_longitudinal).performClick();
         responde("8.7");
         assertTrue(Tela.textos(cfg).contains("08.5 G"));
         cfg.findViewById(R.id.sie_tempo_lambda).performClick();

@@ -163,6 +163,12 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerAtual.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         // With unsent changes the user must choose to send, leave without sending, or stay.
         if (configuracoesModificadas) {
@@ -285,7 +291,12 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                                 // are clamped. The ×10 turns the typed value into bar progress,
                                 // e.g. 3.5 becomes 35, and the bar listener then snaps it and
                                 // applies the alert/block rule.
-                                double inc = Double.parseDouble(input.toString().replace(",", "."));
+                                double inc;
+                                try {
+                                    inc = Double.parseDouble(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (inc > 60D) {
                                     inc = 60D;
                                 }
@@ -307,7 +318,12 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                         .input("03.0", alarmeLongitudinalAtual, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                double inc = Double.parseDouble(input.toString().replace(",", "."));
+                                double inc;
+                                try {
+                                    inc = Double.parseDouble(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (inc > 60D) {
                                     inc = 60D;
                                 }
@@ -329,7 +345,12 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                         .input("05.0", bloqueioLateralAtual, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                double inc = Double.parseDouble(input.toString().replace(",", "."));
+                                double inc;
+                                try {
+                                    inc = Double.parseDouble(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (inc > 60D) {
                                     inc = 60D;
                                 }
@@ -351,7 +372,12 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                         .input("05.0", bloqueioAtual, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                double inc = Double.parseDouble(input.toString().replace(",", "."));
+                                double inc;
+                                try {
+                                    inc = Double.parseDouble(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (inc > 60D) {
                                     inc = 60D;
                                 }
@@ -375,7 +401,12 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                                 // The time is clamped to the range 0.1 s to 3 s, and anything zero
                                 // or below becomes 0.1. It is then stored in tenths of a second,
                                 // e.g. 2 s is stored as 20.
-                                Float tempoLambda = Float.valueOf(input.toString().replace(",", "."));
+                                Float tempoLambda;
+                                try {
+                                    tempoLambda = Float.valueOf(input.toString().replace(",", "."));
+                                } catch (NumberFormatException e) {
+                                    return; // a lone separator: the value stays
+                                }
                                 if (tempoLambda > 3F) {
                                     tempoLambda = 3F;
                                 } else if (tempoLambda <= 0F) {
@@ -976,7 +1007,8 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Only the task is cancelled. timerAtual stays usable for the next ativaTimer.
+     * Only the task is cancelled. timerAtual stays usable for the next ativaTimer until onDestroy
+     * cancels it.
      */
     public void desativaTimer() {
         if (task != null) {
