@@ -355,4 +355,17 @@ public class CraneTest {
         assertEquals(Evento.TIPO_EVENTO_EQUIPAMENTO_LIGOU, eventos.get(2).getTipo());
         assertTrue(eventos.get(0).isNovo());
     }
+
+    // a saved address that fails the check: its task ends at once, and other links still start
+    @Test
+    public void enderecoInvalidoEncerraATaskSemPararAsOutras() {
+        String invalido = mac.toLowerCase();
+        Conexao.app().getBanco().inserirLorvaliaDevice(new CraneDevice(0, "CRANE-999999", 0, invalido));
+        Conexao.inicia(crane, new CraneDevice(0, nome, 0, mac));
+        Conexao.app().getReportService().iniciarConexao(invalido, 500);
+        Tela.espera(500);
+        assertNull(Conexao.app().getLorvaliaDevice(invalido).getBleTask());
+        Conexao.app().getReportService().iniciarConexao(mac, 500);
+        Conexao.esperaStatus(mac, LorvaliaDevice.STATUS_PRONTO, 15000);
+    }
 }

@@ -296,4 +296,27 @@ public class IncG4Test {
         dialogo().getInputEditText().setText(texto);
         dialogo().getActionButton(DialogAction.POSITIVE).performClick();
     }
+
+    // A lost frame: the configuration download starts over at the buffer's start, the unanswered
+    // settings frame is sent again as it was
+    @Test
+    public void incG4RefazConfiguracaoAposQuadroPerdido() throws Exception {
+        IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
+        MainActivity principal = Conexao.conecta(g4, new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
+        g4.perde.add(1); // o ACK do 1º pacote: a configuração para no meio
+        MainScreenTest.menuDoCard(principal, "INCG4-000006", R.id.it_menu_card_configuracao);
+        espera(() -> dialogo() != null && dialogo().getCurrentProgress() == 1, 5000);
+        Tela.espera(500);
+        dialogo().cancel();
+        Tela.espera(300);
+        MainScreenTest.menuDoCard(principal, "INCG4-000006", R.id.it_menu_card_configuracao);
+        Activity tela = entraNaConfiguracao("321");
+
+        g4.perde.add(7); // o 1º quadro da configuração enviada
+        tela.findViewById(R.id.sis_alerta_lateral).performClick();
+        digita("5.5");
+        tela.findViewById(R.id.fab_incg4_settings).performClick();
+        espera(() -> Tela.textos(tela).contains("Salvo"), 15000);
+        assertEquals(Arrays.asList(40, 60, 55, 65), Arrays.asList(g4.valor(0), g4.valor(2), g4.valor(4), g4.valor(6)));
+    }
 }

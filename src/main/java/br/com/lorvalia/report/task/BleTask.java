@@ -343,7 +343,7 @@ public class BleTask extends TimerTask {
         for (int t = 0; t < 11;  ++t) {
             dataString.append((char)dados[t]);
         }
-        Log.i(TAG, "Recebendo " + dados.length + " bytes, ID: " + dados[1] + " Dados: " + dados.toString());
+        Log.i(TAG, "Recebendo " + dados.length + " bytes, ID: " + dados[1] + " Dados: " + dataString);
         computaDadosRecebidos(dados);
     }
 
@@ -474,9 +474,15 @@ public class BleTask extends TimerTask {
                 Log.e(TAG, "Não OK Recebido");
                 // On NOK the last packet is resent at most 5 times in a row, and never when that
                 // packet was itself a NOK, so the two sides cannot answer each other with NOK
-                // forever. The count resets on the next OK.
+                // forever. The count resets on the next OK. tamPacote picks the framing, as for
+                // the resend in int_timer1.
                 if (TypesUtil.byteToInt(ultimoPktEnviado[1]) != COMANDO_NOK && erroNOK < 5) {
-                    enviaDados(ultimoPktEnviado);
+                    if(tamPacote == 5)
+                        enviaDados05(ultimoPktEnviado);
+                    else if(tamPacote == 13)
+                        enviaDados13(ultimoPktEnviado);
+                    else
+                        enviaDados(ultimoPktEnviado);
                     erroNOK++;
                 }
                 else{
@@ -518,9 +524,11 @@ public class BleTask extends TimerTask {
         timerAtual.schedule(task, 1000, 1000);
     }
 
+    // The Timer is cancelled too, which ends its thread; only run() schedules on it, once.
     private void desativaTimer(){
         if(task != null)
             task.cancel();
+        timerAtual.cancel();
     }
 
     //Interrupção do timer
@@ -551,11 +559,14 @@ public class BleTask extends TimerTask {
         // Condição para aguardar Ok, msg != ok e != nok
         if(aguardaOk) {
             // While an OK is awaited, every 4th tick (erroOk above 3) counts as a timeout. The 3rd
-            // timeout, about 12 s in, reports ACTION_ERRO and disconnects and closes the GATT.
+            // timeout, about 12 s in, reports ACTION_ERRO and disconnects; the disconnect callback
+            // then cancels the task, which closes the GATT.
             erroOk++;
             if(erroOk > 3){
                 erroOk = 0;
                 tentativasReenvio++;
+                // The OK below becomes ultimoPktEnviado, so the packet to resend is kept first.
+                byte[] pacoteReenvio = ultimoPktEnviado;
                 enviaPacote(COMANDO_OK);
 
                 if(tentativasReenvio >= 3){
@@ -565,7 +576,6 @@ public class BleTask extends TimerTask {
                         @Override
                         public void run() {
                             mGatt.disconnect();
-                            mGatt.close();
                         }});
                     aguardaOk = false;
                 }
@@ -575,9 +585,11 @@ public class BleTask extends TimerTask {
                     // tamPacote selects the framing for the resend, so it must match the length of
                     // the packets the subclass sends.
                     if(tamPacote == 5)
-                        enviaDados05(ultimoPktEnviado);
+                        enviaDados05(pacoteReenvio);
+                    else if(tamPacote == 13)
+                        enviaDados13(pacoteReenvio);
                     else
-                        enviaDados(ultimoPktEnviado);
+                        enviaDados(pacoteReenvio);
                 }
             }
         }else

@@ -60,7 +60,7 @@ public class CrTask extends BleTask {
         for (int t = 0; t < 5;  ++t) {
             dataString.append((char)dados[t]);
         }
-        Log.i(TAG, "Recebendo " + dados.length + " bytes, ID: " + dados[1] + " Dados: " + dados.toString());
+        Log.i(TAG, "Recebendo " + dados.length + " bytes, ID: " + dados[1] + " Dados: " + dataString);
         computaDadosRecebidos(dados);
     }
 

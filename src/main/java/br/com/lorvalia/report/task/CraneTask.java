@@ -109,6 +109,7 @@ public class CraneTask extends TimerTask {
 
         if (!inicializaBluetooth()) {
             cancel();
+            return;
         }
         ativaTimer();
         conectar();
@@ -126,7 +127,7 @@ public class CraneTask extends TimerTask {
             desconectar();
             return false;
         } else {
-            Log.w(TAG, "task cancelada: " + device.getName());
+            if (device != null) Log.w(TAG, "task cancelada: " + device.getName());
             desativaTimer();
             if (mGatt != null) {
                 mGatt.close();
@@ -1173,11 +1174,15 @@ public class CraneTask extends TimerTask {
         timerAtual.schedule(task, 1000, 1000);
     }
 
+    /**
+     * Also cancels the Timer, which ends its thread. Only run() schedules on it, once.
+     */
     public void desativaTimer() {
 
         if (task != null) {
             task.cancel();
         }
+        timerAtual.cancel();
     }
 
     /**
@@ -1217,7 +1222,6 @@ public class CraneTask extends TimerTask {
                     Log.e(TAG, "Erro, limite de tentativas de reenvio atingido com: " + mGatt.getDevice().getName());
                     broadcastUpdate("br.com.lorvalia.report.task.ACTION_ERRO", device);
                     mGatt.disconnect();
-                    mGatt.close();
                     aguardaAck = false;
                 } else {
                     Log.e(TAG, "Erro, sem resposta do slave, reenviando...");

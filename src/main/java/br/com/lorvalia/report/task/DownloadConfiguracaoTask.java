@@ -92,6 +92,20 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                                 login();
                             }
                         })
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                // Envia a mensagem para a Activity
+                                broadcastUpdate(ACTION_CONFIGURACAO_TASK_CANCEL);
+                            }
+                        })
+                        .cancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                // Envia a mensagem para a Activity
+                                broadcastUpdate(ACTION_CONFIGURACAO_TASK_CANCEL);
+                            }
+                        })
                         .show();
             } else {
                 // Realiza o login para acessar a configuração

@@ -45,6 +45,8 @@ public class IncG4Task extends BleTask {
         // Holds the 24 configuration bytes gathered from three packets of 8.
         pacote_cfg = new byte[24];
         i_dados_config = 0;
+        // This makes the base resends use enviaDados13.
+        tamPacote = 13;
     }
 
     @Override
@@ -75,7 +77,7 @@ public class IncG4Task extends BleTask {
         for (int i = 0; i < 13; i++) {
             teste.append((char) dados[i]);
         }
-        Log.i(TAG, "Recebendo " + dados.length + " bytes, ID: " + dados[1] + " Dados: " + dados.toString());
+        Log.i(TAG, "Recebendo " + dados.length + " bytes, ID: " + dados[1] + " Dados: " + teste);
         computaDadosRecebidos(dados);
     }
 
@@ -96,8 +98,10 @@ public class IncG4Task extends BleTask {
                 break;
             case COMANDO_REQ_CONFIGURACAO:
                 pacote[1] = TypesUtil.intToByte(COMANDO_REQ_CONFIGURACAO);
-                // A configuration request restarts the count of configuration packets received.
+                // A configuration request restarts the count of configuration packets received,
+                // and the buffer index, so a transfer that stopped partway leaves nothing behind.
                 pacotesRecebidosConfiguracao = 0;
+                i_dados_config = 0;
                 break;
             case COMANDO_REQ_RELATORIO:
                 pacote[1] = TypesUtil.intToByte(COMANDO_REQ_RELATORIO);

@@ -3,7 +3,8 @@
  * on Robolectric's Bluetooth shadows: it advertises its name to the app's scans, accepts the GATT
  * connection, offers service FFE0 with characteristic FFE1, sees every frame the app's task writes
  * and answers through onCharacteristicChanged, from a radio thread of its own, with the frames
- * that its subclass computes from its own state.
+ * that its subclass computes from its own state. It can miss a frame, as when one is lost on the
+ * radio: it sees the frame but does not answer it.
  */
 package br.com.lorvalia.report.standin;
 
@@ -42,6 +43,8 @@ public abstract class DispositivoBle {
     public final String mac;
     /** Every frame the app wrote, in order. */
     public final List<byte[]> recebidos = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** Commands (byte 1) of frames that the device is to miss; each entry misses one frame. */
+    public final List<Integer> perde = Collections.synchronizedList(new ArrayList<Integer>());
 
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
     private BluetoothGatt gatt;
@@ -120,6 +123,7 @@ public abstract class DispositivoBle {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 final byte[] quadro = c.getValue().clone();
                 recebidos.add(quadro);
+                if (perde.remove((Integer) (quadro[1] & 0xff))) return;
                 radio.execute(new Runnable() {
                     @Override
                     public void run() {

@@ -4,7 +4,8 @@
  * that the app writes with command 7, three frames of 8), its live inclinations and an event log.
  * It answers the link and the configuration request with the configuration (command 4), the
  * inclination request with 6, the report request with 8 and its events (9) and a calibration with
- * 11 (byte 4: 1 calibrated, 0 refused); each next frame of a series goes out on the app's ACK.
+ * 11 (byte 4: 1 calibrated, 0 refused); each next frame of a series goes out on the app's ACK, and
+ * a new link or configuration request starts its series over.
  */
 package br.com.lorvalia.report.standin;
 
@@ -57,6 +58,7 @@ public class IncG4StandIn extends DispositivoBle {
                 break;
             case 3: // link
             case 10: // configuration request
+                fila.clear();
                 for (int i = 0; i < 24; i += 8) {
                     fila.add(quadro(13, 4, 0, 0, configuracao[i], configuracao[i + 1], configuracao[i + 2],
                             configuracao[i + 3], configuracao[i + 4], configuracao[i + 5], configuracao[i + 6], configuracao[i + 7]));
