@@ -267,8 +267,11 @@ public class ReportApplication extends Application {
 
 			lorvaliaDevice.setStatus(status);
 			
-			// Modules named "hmsoft" always get the fixed name "INCSR-000000".
-			if(device.getName().toLowerCase().contains("hmsoft")){
+			// Modules named "hmsoft" always get the fixed name "INCSR-000000". A device whose name
+			// is not known (null) keeps its saved name.
+			if(device.getName() == null){
+				nome = lorvaliaDevice.getNome();
+			}else if(device.getName().toLowerCase().contains("hmsoft")){
 				 nome = "INCSR-" + "000000";
 			}else{
 				// Tipos 6 (incg4) e 7 (incg41)
@@ -301,6 +304,12 @@ public class ReportApplication extends Application {
 			Log.e(TAG, "Impossível atualizar status, craneDevice não encontrado ");
 		}
 
+	}
+
+	/** Whether the broadcast comes from the device of the tipo 6 test connection */
+	private boolean isDeviceEmTeste(Intent intent) {
+		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+		return tempIncg4Device.getMacAddress().equals(device.getAddress());
 	}
 
 	/** Atualiza o status de um device a partir do endereço MAC */
@@ -417,7 +426,8 @@ public class ReportApplication extends Application {
 	/* Altera a flag novo para falso de todos os eventos do device específico */
 	public void setFlagNovoEventos(final LorvaliaDevice lorvaliaDevice) {
 
-		// Runs on a new thread with its own BancoScript and returns before the events are updated.
+		// Runs on a new thread with its own BancoScript, closed at the end, and returns before the
+		// events are updated.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -427,6 +437,7 @@ public class ReportApplication extends Application {
 					evento.setNovo(false);
 					banco.atualizarEvento(evento);
 				}
+				banco.fechar();
 			}
 		});
 
@@ -457,7 +468,8 @@ public class ReportApplication extends Application {
 			} else if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTING".equals(action)) {
 				atualizaStatusDevice(intent, 3);
 			} else if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
-				if(verificando_incg4_incg41){
+				// Only the test device ends the test; other devices update their status below.
+				if(verificando_incg4_incg41 && isDeviceEmTeste(intent)){
 					Log.i(TAG, "Inserindo INCG41");
 					inserirLorvaliaDevice(tempIncg4Device);
 					// The flag is cleared only after the insert, so the insert sees the test as
@@ -486,7 +498,7 @@ public class ReportApplication extends Application {
 				atualizaQtdDevicesConectados();
 				NotificationUtil.vibrate(context);
 			} else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
-				if(verificando_incg4_incg41){
+				if(verificando_incg4_incg41 && isDeviceEmTeste(intent)){
 					// Falha na conexão de teste: o device é um incg4 (tipo 6)
 					atualizaStatusDevice(intent, 1);
 					// The test connection failed, so the device is saved as an incg4 (tipo 6,

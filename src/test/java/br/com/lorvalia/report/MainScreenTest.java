@@ -2,6 +2,7 @@ package br.com.lorvalia.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import br.com.lorvalia.report.activity.BuscaDevicesActivity;
 import br.com.lorvalia.report.activity.MainActivity;
+import br.com.lorvalia.report.model.BalancaDevice;
 import br.com.lorvalia.report.model.CRDevice;
 import br.com.lorvalia.report.model.Evento;
+import br.com.lorvalia.report.model.IncG4Device;
 import br.com.lorvalia.report.model.LorvaliaDevice;
 import br.com.lorvalia.report.standin.CrStandIn;
 import br.com.lorvalia.report.standin.CraneStandIn;
+import br.com.lorvalia.report.standin.IncG4StandIn;
 import br.com.lorvalia.report.standin.Tela;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +145,41 @@ public class MainScreenTest {
         Conexao.app().getReportService().setAddrDesejaAutoConectar(MAC);
         Conexao.app().getReportService().setBuscaAutomatica(true);
         Conexao.esperaStatus(MAC, LorvaliaDevice.STATUS_PRONTO, 15000);
+    }
+
+    @Test
+    public void conectaDeviceSemNomeBluetooth() {
+        MainActivity main = Conexao.conecta(new CrStandIn(null, MAC, 3), new CRDevice(0, "CRBLU-000003", 0, MAC));
+        assertEquals(main.getString(R.string.status_conectado), status(main, "CRBLU-000003"));
+    }
+
+    @Test
+    public void outroDeviceConectaDuranteOTesteDoIncG4() {
+        String macG4 = "00:11:22:33:44:06";
+        MainActivity main = Conexao.inicia(cr, new CRDevice(0, "CRBLU-000003", 0, MAC));
+        new IncG4StandIn("INCG4000006", macG4, 321).colocarEmAlcance(main);
+        Tela.espera(1000); // a busca da tela principal começa; o teste a encerra
+        Conexao.app().inserirLorvaliaDevice(new LorvaliaDevice(0, "INCG4-000006", 0, macG4));
+        Conexao.app().getReportService().iniciarConexao(MAC, 500);
+        Conexao.esperaStatus(MAC, LorvaliaDevice.STATUS_PRONTO, 15000);
+        for (int i = 0; i < 300 && Conexao.app().getBanco().buscarIncG4Devices().isEmpty(); i++) Tela.espera(100);
+        assertEquals(LorvaliaDevice.TIPO_INCG4, Conexao.app().getLorvaliaDevice(macG4).getTipo());
+        assertEquals(LorvaliaDevice.STATUS_PRONTO, Conexao.app().getLorvaliaDevice(MAC).getStatus());
+    }
+
+    @Test
+    public void cardSemTelaNaoAbreNada() {
+        MainActivity main = Conexao.inicia(cr, new BalancaDevice(0, "BALAN-000002", 0, "00:11:22:33:44:02"));
+        card(main, "BALAN-000002").performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void inserirDeviceConfiguradoGuardaTudo() {
+        IncG4Device g4 = new IncG4Device(0, "INCG4-000006", 0, "00:11:22:33:44:06");
+        g4.setSpAlertaInclinacaoLateral(55);
+        assertTrue(Conexao.app().getBanco().inserirLorvaliaDevice(g4));
+        assertTrue(g4.getId() > 0);
+        assertEquals(55, Conexao.app().getBanco().buscarIncG4Devices().get(0).getSpAlertaInclinacaoLateral());
     }
 }

@@ -420,9 +420,10 @@ public class BancoScript {
             this.abrir();
         }
 
-        // Only id, nome, versao and MAC are carried into the new subclass object. Every other
-        // column takes whatever that constructor sets. A null left in a not null column makes the
-        // insert return -1, so this method returns false.
+        // An object already of the tipo's class is inserted as it is, with all its settings, and
+        // gets the generated id. Any other object has only id, nome, versao and MAC carried into a
+        // new subclass object, whose constructor sets every other column. A null left in a not
+        // null column makes the insert return -1, so this method returns false.
         long id = lorvaliaDevice.getId();
         String nome = lorvaliaDevice.getNome();
         int versao = lorvaliaDevice.getVersao();
@@ -432,24 +433,22 @@ public class BancoScript {
         // tipo do dispositivo
         switch (tipo) {
             case 1:
-                // The generated id is written to the new object, not to lorvaliaDevice, so the
-                // caller's object keeps its previous id.
-                return inserirCraneDevice(new CraneDevice(id, nome, versao, macAddress));
+                return inserirCraneDevice(lorvaliaDevice instanceof CraneDevice ? (CraneDevice) lorvaliaDevice : new CraneDevice(id, nome, versao, macAddress));
 
             case 2:
-                return inserirBalancaDevice(new BalancaDevice(id, nome, versao, macAddress));
+                return inserirBalancaDevice(lorvaliaDevice instanceof BalancaDevice ? (BalancaDevice) lorvaliaDevice : new BalancaDevice(id, nome, versao, macAddress));
 
             case 4:
-                return inserirInclinometroSrDevice(new IncSrDevice(id, nome, versao, macAddress));
+                return inserirInclinometroSrDevice(lorvaliaDevice instanceof IncSrDevice ? (IncSrDevice) lorvaliaDevice : new IncSrDevice(id, nome, versao, macAddress));
 
             case 5:
-                return inserirCrDevice(new CRDevice(id, nome, versao, macAddress));
+                return inserirCrDevice(lorvaliaDevice instanceof CRDevice ? (CRDevice) lorvaliaDevice : new CRDevice(id, nome, versao, macAddress));
 
             case 6:
-                return inserirIncG4Device(new IncG4Device(id, nome, versao, macAddress));
+                return inserirIncG4Device(lorvaliaDevice instanceof IncG4Device ? (IncG4Device) lorvaliaDevice : new IncG4Device(id, nome, versao, macAddress));
 
             case 7:
-                return inserirIncG41Device(new IncG41Device(id, nome, versao, macAddress));
+                return inserirIncG41Device(lorvaliaDevice instanceof IncG41Device ? (IncG41Device) lorvaliaDevice : new IncG41Device(id, nome, versao, macAddress));
         }
 
         return false;

@@ -150,6 +150,8 @@ public class DevicesFragment extends Fragment {
                     intent = new Intent(getActivity(), CrActivity.class);
                     break;
             }
+            // Other types have no detail screen, so the tap opens nothing.
+            if (intent == null) return;
             // The detail screens and the report screen all receive the device through this MAC
             // extra key.
             intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", device.getMacAddress());
