@@ -293,4 +293,13 @@ public class RelatorioTest {
     private static String texto(int id) {
         return Conexao.app().getString(id);
     }
+
+    // a communication error of the crane's remote control names it in the list
+    @Test
+    public void erroDeComunicacaoDoCrDoGuindasteMostraOValor() {
+        inicia();
+        Conexao.app().getBanco().inserirEvento(new Evento(0, 10, 0, 4, 3, 24, Evento.TIPO_EVENTO_ECOM, Evento.VALOR_EVENTO_ECOM_CRGUINDASTE, MAC, true));
+        String linha = linhas(abre().get()).get(0);
+        assertTrue(linha, linha.endsWith("|" + texto(R.string.ev_valor_erro_crguindaste)));
+    }
 }

@@ -63,12 +63,12 @@ public class TbHeaderView extends LinearLayout {
     }
 
     private void hideOrSetText(TextView textView, String value){
-        // null and "" hide the view. A non-empty value sets the text but does not change
-        // visibility.
+        // null and "" hide the view. A non-empty value sets the text and shows the view again.
         if(value == null || value.equals("")){
             textView.setVisibility(View.GONE);
         }else{
             textView.setText(value);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 }

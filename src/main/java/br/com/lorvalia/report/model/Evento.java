@@ -383,8 +383,7 @@ public class Evento implements Serializable {
             if(TypesUtil.bitTest(patolas,4))
                 return ctx.getResources().getString(R.string.dda_PTE);
         } else if (tipo == TIPO_EVENTO_ECOM){
-            // VALOR_EVENTO_ECOM_CRGUINDASTE has no case here, so it and any unknown code fall
-            // through to the empty string at the end.
+            // Unknown codes fall through to the empty string at the end.
             switch (valor) {
                 case VALOR_EVENTO_ECOM_INCLINACAO:
                     return ctx.getString(R.string.ev_valor_erro_inclinometro);
@@ -396,6 +395,8 @@ public class Evento implements Serializable {
                     return ctx.getString(R.string.ev_valor_erro_patola);
                 case VALOR_EVENTO_ECOM_BALANCA:
                     return ctx.getString(R.string.ev_valor_erro_balanca);
+                case VALOR_EVENTO_ECOM_CRGUINDASTE:
+                    return ctx.getString(R.string.ev_valor_erro_crguindaste);
             }
         } else if(tipo==TIPO_EVENTO_ENERGIZOU_FORA_BERCO || tipo==TIPO_EVENTO_INICIO_BASCULAMENTO || tipo == TIPO_EVENTO_FINAL_BASCULAMENTO || tipo == TIPO_EVENTO_PTO_ACIONADA || tipo == TIPO_EVENTO_PTO_DESACIONADA || tipo == TIPO_EVENTO_EQUIPAMENTO_LIGOU){
             // byte 0: inclinação lateral (LT), byte 1: inclinação longitudinal (LG)
