@@ -190,17 +190,22 @@ public class IncG4Test {
         baixaRelatorio(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41), g41.eventos);
     }
 
+    /** Saves the G4, connects the G4.1 and then the G4, both ready. */
+    private static void conectaOsDois(IncG4StandIn g4, IncG41StandIn g41) {
+        Conexao.app().getBanco().inserirLorvaliaDevice(new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
+        Conexao.conecta(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41));
+        g4.colocarEmAlcance(Conexao.app());
+        Conexao.app().getReportService().iniciarConexao(MAC_G4, 500);
+        Conexao.esperaStatus(MAC_G4, LorvaliaDevice.STATUS_PRONTO, 15000);
+    }
+
     @Test
     public void calibracaoRecusadaMostraErroNosDoisModelos() throws Exception {
         IncG4StandIn g4 = new IncG4StandIn("INCG4000006", MAC_G4, 321);
         IncG41StandIn g41 = new IncG41StandIn("000007", MAC_G41, "321");
         g4.inclinacaoLt = 120; // além do que o aparelho aceita calibrar
         g41.inclinacaoLg = -120;
-        Conexao.app().getBanco().inserirLorvaliaDevice(new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
-        Conexao.conecta(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41));
-        g4.colocarEmAlcance(Conexao.app());
-        Conexao.app().getReportService().iniciarConexao(MAC_G4, 500);
-        Conexao.esperaStatus(MAC_G4, LorvaliaDevice.STATUS_PRONTO, 15000);
+        conectaOsDois(g4, g41);
         for (Class<? extends Activity> classe : Arrays.asList(IncG4SettingActivity.class, IncG41SettingActivity.class)) {
             Activity tela = Robolectric.buildActivity(classe, intent(classe, classe == IncG4SettingActivity.class ? MAC_G4 : MAC_G41)).setup().get();
             tela.findViewById(R.id.sie_calibracao_inclinacao).performClick();
@@ -261,11 +266,7 @@ public class IncG4Test {
                 if (quadro.length == 11 && quadro[1] == 8) desligar(); else super.recebeu(quadro);
             }
         };
-        Conexao.app().getBanco().inserirLorvaliaDevice(new IncG4Device(0, "INCG4-000006", 0, MAC_G4));
-        Conexao.conecta(g41, new IncG41Device(0, "INCG4-000007", 41, MAC_G41));
-        g4.colocarEmAlcance(Conexao.app());
-        Conexao.app().getReportService().iniciarConexao(MAC_G4, 500);
-        Conexao.esperaStatus(MAC_G4, LorvaliaDevice.STATUS_PRONTO, 15000);
+        conectaOsDois(g4, g41);
         for (Class<? extends Activity> classe : Arrays.asList(IncG4SettingActivity.class, IncG41SettingActivity.class)) {
             Intent intent = intent(classe, classe == IncG4SettingActivity.class ? MAC_G4 : MAC_G41);
             Activity tela = Robolectric.buildActivity(classe, intent).setup().get();
