@@ -431,6 +431,19 @@ public class BleTask extends TimerTask {
         }
     }
 
+    /**
+     * Resends a packet after a NOK or a timeout. tamPacote selects the framing, so it must match
+     * the length of the packets the subclass sends.
+     */
+    private void reenvia(byte[] pacote) {
+        if(tamPacote == 5)
+            enviaDados05(pacote);
+        else if(tamPacote == 13)
+            enviaDados13(pacote);
+        else
+            enviaDados(pacote);
+    }
+
     //Enviar pacote para device, servirá como base para os requisitante dos filhos
     protected void enviaPacote(int comando){
 
@@ -474,15 +487,9 @@ public class BleTask extends TimerTask {
                 Log.e(TAG, "Não OK Recebido");
                 // On NOK the last packet is resent at most 5 times in a row, and never when that
                 // packet was itself a NOK, so the two sides cannot answer each other with NOK
-                // forever. The count resets on the next OK. tamPacote picks the framing, as for
-                // the resend in int_timer1.
+                // forever. The count resets on the next OK.
                 if (TypesUtil.byteToInt(ultimoPktEnviado[1]) != COMANDO_NOK && erroNOK < 5) {
-                    if(tamPacote == 5)
-                        enviaDados05(ultimoPktEnviado);
-                    else if(tamPacote == 13)
-                        enviaDados13(ultimoPktEnviado);
-                    else
-                        enviaDados(ultimoPktEnviado);
+                    reenvia(ultimoPktEnviado);
                     erroNOK++;
                 }
                 else{
@@ -582,14 +589,7 @@ public class BleTask extends TimerTask {
                 else{
                     Log.e(TAG, "Erro, sem resposta do slave, reenviando..." + tentativasReenvio);
 
-                    // tamPacote selects the framing for the resend, so it must match the length of
-                    // the packets the subclass sends.
-                    if(tamPacote == 5)
-                        enviaDados05(pacoteReenvio);
-                    else if(tamPacote == 13)
-                        enviaDados13(pacoteReenvio);
-                    else
-                        enviaDados(pacoteReenvio);
+                    reenvia(pacoteReenvio);
                 }
             }
         }else
