@@ -28,6 +28,8 @@ import br.com.lorvalia.report.model.IncG4Device;
 import br.com.lorvalia.report.model.IncSrDevice;
 import br.com.lorvalia.report.model.LorvaliaDevice;
 import br.com.lorvalia.report.service.ReportService;
+import br.com.lorvalia.report.task.BleTask;
+import br.com.lorvalia.report.task.DownloadConfiguracaoTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,13 +181,13 @@ public class ReportApplication extends Application {
 	 */
 	private static IntentFilter updateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-		intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTING");
-		intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-		intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
-		intentFilter.addAction("br.com.lorvalia.report.service.ACTION_DEVICE_AVALIABLE");
-		intentFilter.addAction("br.com.lorvalia.report.service.ACTION_BLE_SEARCH_END");
-		intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH");
+		intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+		intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTING);
+		intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+		intentFilter.addAction(BleTask.ACTION_ERRO);
+		intentFilter.addAction(ReportService.ACTION_DEVICE_AVALIABLE);
+		intentFilter.addAction(ReportService.ACTION_BLE_SEARCH_END);
+		intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH);
 		return intentFilter;
 	}
 
@@ -206,7 +208,7 @@ public class ReportApplication extends Application {
 		// Toda vez que adicionar um incg4, realiza uma tentativa para se
 		// conectar através da ble
 		// E verificar se é um incg4 ou incg41
-		if(device.getTipo() == 6 && !verificando_incg4_incg41){
+		if(device.getTipo() == LorvaliaDevice.TIPO_INCG4 && !verificando_incg4_incg41){
 			verificando_incg4_incg41 = true;
 			// A tipo 6 device is not saved yet. It is held as an IncG41Device and only added to
 			// the in-memory list until the test connection ends in ACTION_DEVICE_CONECTED or
@@ -275,7 +277,7 @@ public class ReportApplication extends Application {
 				 nome = "INCSR-" + "000000";
 			}else{
 				// Tipos 6 (incg4) e 7 (incg41)
-				if(LorvaliaDevice.isLorvaliaDevice(device.getName()) == 6 || LorvaliaDevice.isLorvaliaDevice(device.getName()) == 7){
+				if(LorvaliaDevice.isLorvaliaDevice(device.getName()) == LorvaliaDevice.TIPO_INCG4 || LorvaliaDevice.isLorvaliaDevice(device.getName()) == LorvaliaDevice.TIPO_INCG41){
 					// For tipos 6 and 7 the character at index 5 is replaced by "-0", so
 					// "ABCDEXYZ" becomes "ABCDE-0YZ". Other names get a dash inserted, so
 					// "ABCDEXYZ" becomes "ABCDE-XYZ". The name must be at least 6 characters (or
@@ -295,7 +297,7 @@ public class ReportApplication extends Application {
 			if(devicesFragment != null && devicesFragment.isVisible()) {
 				devicesFragment.updateCardList();
 				// De desconectado (1) para disponível (2)
-				if (statusAtual == 1 && status == 2) {
+				if (statusAtual == LorvaliaDevice.STATUS_DESCONECTADO && status == LorvaliaDevice.STATUS_DISPONIVEL) {
 					devicesFragment.sortDevices();
 				}
 			}
@@ -346,7 +348,7 @@ public class ReportApplication extends Application {
 		devicesConectados = 0;
 		for (int i= 0; i < devices.size(); i++){
 			// Status 4: conectado
-			if(devices.get(i).getStatus() == 4)
+			if(devices.get(i).getStatus() == LorvaliaDevice.STATUS_PRONTO)
 				devicesConectados++;
 		}
 
@@ -363,7 +365,7 @@ public class ReportApplication extends Application {
 		// IncG4Device, 7 IncG41Device.
 		List<CraneDevice> craneDevices = new ArrayList<>();
 		for (int i = 0; i < devices.size(); i++) {
-			if (devices.get(i).getTipo() == 1) {
+			if (devices.get(i).getTipo() == LorvaliaDevice.TIPO_CRANE) {
 				craneDevices.add((CraneDevice) devices.get(i));
 			}
 		}
@@ -374,7 +376,7 @@ public class ReportApplication extends Application {
 		public List<IncG4Device> getIncG4Devices() {
 			List<IncG4Device> incG4Devices = new ArrayList<>();
 			for (int i = 0; i < devices.size(); i++) {
-				if (devices.get(i).getTipo() == 6) {
+				if (devices.get(i).getTipo() == LorvaliaDevice.TIPO_INCG4) {
 					incG4Devices.add((IncG4Device) devices.get(i));
 				}
 			}
@@ -385,7 +387,7 @@ public class ReportApplication extends Application {
 		public List<IncG41Device> getIncG41Devices() {
 			List<IncG41Device> incG4Devices = new ArrayList<>();
 			for (int i = 0; i < devices.size(); i++) {
-				if (devices.get(i).getTipo() == 7) {
+				if (devices.get(i).getTipo() == LorvaliaDevice.TIPO_INCG41) {
 					incG4Devices.add((IncG41Device) devices.get(i));
 				}
 			}
@@ -396,7 +398,7 @@ public class ReportApplication extends Application {
 	public List<IncSrDevice> getIncSrDevices() {
 		List<IncSrDevice> incSrDevices = new ArrayList<>();
 		for (int i = 0; i < devices.size(); i++) {
-			if (devices.get(i).getTipo() == 4) {
+			if (devices.get(i).getTipo() == LorvaliaDevice.TIPO_INCLINOMETRO_SR) {
 				incSrDevices.add((IncSrDevice) devices.get(i));
 			}
 		}
@@ -463,11 +465,11 @@ public class ReportApplication extends Application {
 			final String action = intent.getAction();
 			Log.i(TAG, action);
 			// Status: 1 desconectado, 2 disponível, 3 conectando, 4 conectado
-			if ("br.com.lorvalia.report.service.ACTION_DEVICE_AVALIABLE".equals(action)) {
-				atualizaStatusDevice(intent, 2);
-			} else if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTING".equals(action)) {
-				atualizaStatusDevice(intent, 3);
-			} else if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+			if (ReportService.ACTION_DEVICE_AVALIABLE.equals(action)) {
+				atualizaStatusDevice(intent, LorvaliaDevice.STATUS_DISPONIVEL);
+			} else if (BleTask.ACTION_DEVICE_CONECTING.equals(action)) {
+				atualizaStatusDevice(intent, LorvaliaDevice.STATUS_CONECTANDO);
+			} else if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
 				// Only the test device ends the test; other devices update their status below.
 				if(verificando_incg4_incg41 && isDeviceEmTeste(intent)){
 					Log.i(TAG, "Inserindo INCG41");
@@ -488,22 +490,22 @@ public class ReportApplication extends Application {
 					sendBroadcast(intentCallback);
 
 				}else{
-					atualizaStatusDevice(intent, 4);
+					atualizaStatusDevice(intent, LorvaliaDevice.STATUS_PRONTO);
 					atualizaQtdDevicesConectados();
 					NotificationUtil.vibrate(context);
 				}
 
-			} else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
-				atualizaStatusDevice(intent, 1);
+			} else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
+				atualizaStatusDevice(intent, LorvaliaDevice.STATUS_DESCONECTADO);
 				atualizaQtdDevicesConectados();
 				NotificationUtil.vibrate(context);
-			} else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+			} else if (BleTask.ACTION_ERRO.equals(action)) {
 				if(verificando_incg4_incg41 && isDeviceEmTeste(intent)){
 					// Falha na conexão de teste: o device é um incg4 (tipo 6)
-					atualizaStatusDevice(intent, 1);
+					atualizaStatusDevice(intent, LorvaliaDevice.STATUS_DESCONECTADO);
 					// The test connection failed, so the device is saved as an incg4 (tipo 6,
 					// versao 40) rather than the IncG41Device it was created as.
-					tempIncg4Device.setTipo(6);
+					tempIncg4Device.setTipo(LorvaliaDevice.TIPO_INCG4);
 					tempIncg4Device.setVersao(40);
 					// Removes the test device added by inserirLorvaliaDevice. This relies on it
 					// still being the last entry in devices.
@@ -520,10 +522,10 @@ public class ReportApplication extends Application {
 					Intent intentCallback = new Intent(ACTION_NEW_INCG4_INCG41);
 					sendBroadcast(intentCallback);
 				}else{
-					atualizaStatusDevice(intent, 1);
+					atualizaStatusDevice(intent, LorvaliaDevice.STATUS_DESCONECTADO);
 					atualizaQtdDevicesConectados();
 				}
-			} else if ("br.com.lorvalia.report.service.ACTION_BLE_SEARCH_END".equals(action)) {
+			} else if (ReportService.ACTION_BLE_SEARCH_END.equals(action)) {
 				final BluetoothManager bluetoothManager =
 						(BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
@@ -538,7 +540,7 @@ public class ReportApplication extends Application {
 				// to disconnected.
 				for (int i = 0; i < devices.size(); i++) {
 					LorvaliaDevice device = devices.get(i);
-					if (device.getStatus() == 2) {
+					if (device.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL) {
 						encontrado = false;
 						for (int j = 0; j < bluetoothDevices.size(); j++) {
 							if (bluetoothDevices.get(j).getAddress().compareTo(device.getMacAddress()) == 0) {
@@ -547,24 +549,24 @@ public class ReportApplication extends Application {
 						}
 
 						if (!encontrado) {
-							atualizaStatusDevice(device.getMacAddress(), 1);
+							atualizaStatusDevice(device.getMacAddress(), LorvaliaDevice.STATUS_DESCONECTADO);
 						}
 					}
 
 					// Any device that still has a task but is not connected has its task cancelled
 					// and is set to disconnected.
-					if (device.getBleTask() != null && device.getStatus() != 4) {
+					if (device.getBleTask() != null && device.getStatus() != LorvaliaDevice.STATUS_PRONTO) {
 						Log.e(TAG, "Erro, device com task ativa e status desconectado. Atualizando status para STATUS_DESCONECTADO");
 						device.getBleTask().cancel();
-						atualizaStatusDevice(device.getMacAddress(), 1);
+						atualizaStatusDevice(device.getMacAddress(), LorvaliaDevice.STATUS_DESCONECTADO);
 					}
 
 				}
-			} else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH".equals(action)) {
+			} else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH.equals(action)) {
 				// Saves the configuration of the device already in memory, looked up by the
 				// address extra.
-				if (intent.getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS") != null) {
-					banco.atualizarLorvaliaDevice(getLorvaliaDevice(intent.getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS")));
+				if (intent.getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS) != null) {
+					banco.atualizarLorvaliaDevice(getLorvaliaDevice(intent.getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS)));
 					Log.i(TAG, "Atualizado configurações do device no banco de dados.");
 				}
 			} else {
