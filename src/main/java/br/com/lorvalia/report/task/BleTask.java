@@ -133,7 +133,7 @@ public class BleTask extends TimerTask {
             // A device deleted while connected is no longer in the list.
             LorvaliaDevice lorvaliaDevice = app.getLorvaliaDevice(address);
             if (lorvaliaDevice != null) {
-                lorvaliaDevice.setStatus(1);
+                lorvaliaDevice.setStatus(LorvaliaDevice.STATUS_DESCONECTADO);
                 lorvaliaDevice.setBleTask(null);
             }
             return super.cancel();

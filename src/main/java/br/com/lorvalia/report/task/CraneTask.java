@@ -191,7 +191,7 @@ public class CraneTask extends TimerTask {
     public void conectar() {
 
         Log.d(TAG, "Iniciando conexao com " + device.getName());
-        broadcastUpdate("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTING", device);
+        broadcastUpdate(BleTask.ACTION_DEVICE_CONECTING, device);
         conectando = true;
 
         Handler handler = new Handler(Looper.getMainLooper());
@@ -241,7 +241,7 @@ public class CraneTask extends TimerTask {
                             }
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                             gattConectado = false;
-                            broadcastUpdate("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED", gatt.getDevice());
+                            broadcastUpdate(BleTask.ACTION_DEVICE_DISCONECTED, gatt.getDevice());
                             // gattConectado is already false here, so cancel tears the task down
                             // instead of disconnecting again.
                             cancel();
@@ -1111,7 +1111,7 @@ public class CraneTask extends TimerTask {
                     if (enviandoNome == 1) {
                         enviaNome((byte) 2);
                     } else if (enviandoNome == 2) {
-                        broadcastUpdate("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED", device);
+                        broadcastUpdate(BleTask.ACTION_DEVICE_CONECTED, device);
                         enviandoNome = 0;
                     }
                     if (enviandoConfiguracao > 0) {
@@ -1197,7 +1197,7 @@ public class CraneTask extends TimerTask {
             if (erroConectando >= 10) {
                 Log.e(TAG, "Erro, tempo limite atingido ao conectar com " + mGatt.getDevice().getName());
 
-                broadcastUpdate("br.com.lorvalia.report.task.ACTION_ERRO", device);
+                broadcastUpdate(BleTask.ACTION_ERRO, device);
                 erroConectando = 0;
                 if (gattConectado) {
                     mGatt.disconnect();
@@ -1220,7 +1220,7 @@ public class CraneTask extends TimerTask {
                 tentativasReenvio++;
                 if (tentativasReenvio >= 3) {
                     Log.e(TAG, "Erro, limite de tentativas de reenvio atingido com: " + mGatt.getDevice().getName());
-                    broadcastUpdate("br.com.lorvalia.report.task.ACTION_ERRO", device);
+                    broadcastUpdate(BleTask.ACTION_ERRO, device);
                     mGatt.disconnect();
                     aguardaAck = false;
                 } else {

@@ -7,6 +7,7 @@ import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.extras.TypesUtil;
 import br.com.lorvalia.report.model.Evento;
 import br.com.lorvalia.report.model.IncG41Device;
+import br.com.lorvalia.report.model.LorvaliaDevice;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +90,7 @@ public class IncG41Task extends BleTask{
 
         switch (tipoSolicitacao){
 
-            case 3: // requisição de nome
+            case COMANDO_SOLICITA_LINK: // requisição de nome
                 Log.i(TAG, "Enviando nome");
 
                 // BleTask flag, set before the first name packet goes out.
@@ -153,7 +154,7 @@ public class IncG41Task extends BleTask{
         IncG41Device incg41Device = (IncG41Device) app.getLorvaliaDevice(device.getAddress());
 
         switch (TypesUtil.byteToInt(pacote[1])) {
-            case 1:
+            case COMANDO_OK:
                 // * ACK DO ÚLTIMO PACOTE ENVIADO: CONTINUA O ENVIO DO NOME OU DA CONFIGURAÇÃO
                 setAguardaOk(false);
 
@@ -165,7 +166,7 @@ public class IncG41Task extends BleTask{
                 }
                 else if(enviandoNome == 2){
 
-                    incg41Device.setStatus(4);
+                    incg41Device.setStatus(LorvaliaDevice.STATUS_PRONTO);
 
                     Log.d(TAG, "IncG41Device conectado");
 
@@ -207,16 +208,16 @@ public class IncG41Task extends BleTask{
                 incg41Device.setAlarmes(pacote[9]);
                 // Each incoming data packet is answered with request 1, which the default branch
                 // passes to BleTask.
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 broadcastUpdate(ACTION_UPDATE_PACOTE_ATUALIZACAO);
                 break;
             case 6:
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             case 7:
                 Log.d(TAG, "Recebido: pacote de atualização");
 
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
 
                 broadcastUpdate(ACTION_UPDATE_PACOTE_ATUALIZACAO);
                 break;
@@ -235,7 +236,7 @@ public class IncG41Task extends BleTask{
                     }
                 }
 
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
 
                 if(pacote[2] == 1){
                     broadcastUpdate(ACTION_UPDATE_CAL_INC_OK);
@@ -263,7 +264,7 @@ public class IncG41Task extends BleTask{
                     incg41Device.setAutoReset(false);
                 }
 
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             case 9:
                 Log.d(TAG, "Recebido: configurações gerais 2");
@@ -273,7 +274,7 @@ public class IncG41Task extends BleTask{
                 incg41Device.setTempoLigado(TypesUtil.corrige_unsigned_int16(pacote[2], pacote[3]), TypesUtil.byteToInt(pacote[4]));
                 incg41Device.setTempoBypass(TypesUtil.corrige_unsigned_int16(pacote[5], pacote[6]), TypesUtil.byteToInt(pacote[7]));
 
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             case 10:
                 Log.d(TAG, "Recebido: configurações gerais 3");
@@ -283,7 +284,7 @@ public class IncG41Task extends BleTask{
                 incg41Device.setSenhaConfiguracao("" + (char) pacote[2] + ((char) pacote[3]) + ((char) pacote[4]));
                 incg41Device.setSenhaForcaOperacao("" + (char) pacote[5] + ((char) pacote[6]) + ((char) pacote[7]));
 
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             case 11:
                 Log.d(TAG, "Recebido: configuracao modulo inclinacao 1");
@@ -295,7 +296,7 @@ public class IncG41Task extends BleTask{
                 incg41Device.setSpAlertaInclinacaoLongitudinal(TypesUtil.corrige_unsigned_int16(pacote[6], pacote[7]));
                 incg41Device.setSpBloqueioInclinacaoLongitudinal(TypesUtil.corrige_unsigned_int16(pacote[8], pacote[9]));
 
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             case 12:
                 Log.d(TAG, "Recebido: configuracao modulo inclinacao 2");
@@ -309,7 +310,7 @@ public class IncG41Task extends BleTask{
                 incg41Device.setInverteSentidoLg(TypesUtil.bitTest(pacote[7], 6));
                 incg41Device.setInverteSentidoLt(TypesUtil.bitTest(pacote[7], 5));
 
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             // Last block of the configuration read: it clears recebendoConfiguracao and broadcasts
             // ACTION_UPDATE_SETTINGS only after all six blocks, counted 1 to 6 in
@@ -337,7 +338,7 @@ public class IncG41Task extends BleTask{
                 incg41Device.setTempoAutoDesliga(TypesUtil.byteToInt(pacote[9]));
                 recebendoConfiguracao = false;
                 broadcastUpdate(ACTION_UPDATE_SETTINGS);
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             case 28:
 
@@ -380,7 +381,7 @@ public class IncG41Task extends BleTask{
                     eventos.add(evento);
                 }
 
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             default:
                 super.computaDadosRecebidos(pacote);

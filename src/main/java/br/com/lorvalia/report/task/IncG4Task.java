@@ -69,7 +69,7 @@ public class IncG4Task extends BleTask {
             Log.e(TAG, "Erro CRC");
             // A bad checksum is answered with NACK (2) so the device can resend; the frame is
             // dropped.
-            enviaPacote(2);
+            enviaPacote(COMANDO_NOK);
             return;
         }
         // deu certo, computa os comandos recebidos
@@ -108,16 +108,16 @@ public class IncG4Task extends BleTask {
                 recebendoRelatorio = false;
                 pacotesRecebidosRelatorio = 0;
                 break;
-            case 1: // ACK
-                pacote[1] = TypesUtil.intToByte(1);
+            case COMANDO_OK: // ACK
+                pacote[1] = TypesUtil.intToByte(COMANDO_OK);
                 break;
             case COMANDO_CAL_INCLINACAO:
                 pacote[1] = TypesUtil.intToByte(COMANDO_CAL_INCLINACAO);
                 break;
-            case 2: // NACK
-                pacote[1] = TypesUtil.intToByte(2);
+            case COMANDO_NOK: // NACK
+                pacote[1] = TypesUtil.intToByte(COMANDO_NOK);
                 break;
-            case 3: // SOLICITA LINK
+            case COMANDO_SOLICITA_LINK: // SOLICITA LINK
                 solicitou_link = true;
                 super.setAguardaOk(true); // espera confirmação
                 String nome = mBluetoothAdapter.getName();
@@ -153,7 +153,7 @@ public class IncG4Task extends BleTask {
         IncG4Device dispositivo = (IncG4Device) app.getLorvaliaDevice(device.getAddress());
         int comando = TypesUtil.byteToInt(dados[1]);
         switch (comando) {
-            case 1:
+            case COMANDO_OK:
                 setAguardaOk(false);
                 // An ACK during a configuration upload moves to the next step;
                 // enviandoConfiguracao holds the step already sent.
@@ -169,10 +169,10 @@ public class IncG4Task extends BleTask {
                 }
                 super.computaDadosRecebidos(dados);
                 break;
-            case 2: // NACK
+            case COMANDO_NOK: // NACK
                 super.computaDadosRecebidos(dados);
                 break;
-            case 4: // recebe configuração
+            case COMANDO_CONFIGURACAO: // recebe configuração
                 Log.d(TAG, "Recebido configuração");
                 pacotesRecebidosConfiguracao++;
                 // Each configuration packet carries 8 payload bytes (4..11), so three packets fill
@@ -208,26 +208,26 @@ public class IncG4Task extends BleTask {
                     // stored, not on the link ACK itself.
                     if (solicitou_link) {
                         solicitou_link = false;
-                        broadcastUpdate("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED", device);
+                        broadcastUpdate(ACTION_DEVICE_CONECTED, device);
                         setAguardaOk(false);
                         Log.d(TAG,"conectado");
                     }
                 }
                 // Every configuration packet is ACKed, including partial ones, so the device sends
                 // the next.
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
-            case 6: // recebe inclinação
+            case COMANDO_ATUALIZACAO: // recebe inclinação
                 aguardaAck = false;
                 Log.d(TAG, "Recebido inclinação");
                 // Inclinations are signed 16-bit, longitudinal in bytes 4..5 and lateral in bytes
                 // 6..7.
                 dispositivo.setInclinacaoLg(TypesUtil.bytesToShort(dados[4], dados[5]));
                 dispositivo.setInclinacaoLt(TypesUtil.bytesToShort(dados[6], dados[7]));
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 broadcastUpdate(ACTION_PACOTE_ATUALIZACAO_RECEBIDO);
                 break;
-            case 8: // início do relatório de eventos
+            case COMANDO_TAM_RELATORIO: // início do relatório de eventos
                 aguardaAck = false;
                 // The event count is unsigned 16-bit; zero means an empty report and keeps the
                 // previous event list.
@@ -242,9 +242,9 @@ public class IncG4Task extends BleTask {
                     // keeps the previous report.
                     eventos = new ArrayList<>();
                 }
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
-            case 9: // eventos do relatório
+            case COMANDO_RELATORIO: // eventos do relatório
                 pacotesRecebidosRelatorio++;
                 // The report counts as finished once as many events as announced have arrived;
                 // each event is still stored and ACKed.
@@ -263,11 +263,11 @@ public class IncG4Task extends BleTask {
                 evt.setIdDevice(dispositivo.getMacAddress());
                 evt.setNovo(true);
                 eventos.add(evt);
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             case COMANDO_CAL_INCLINACAO: // resultado da calibração: byte 4 = 1 calibrou
-                broadcastUpdate(dados[4] == 1 ? "br.com.lorvalia.crane.task.ACTION_CAL_INC" : "br.com.lorvalia.crane.task.ACTION_CAL_INC_ERRO");
-                enviaPacote(1);
+                broadcastUpdate(dados[4] == 1 ? CraneTask.ACTION_CAL_INC : CraneTask.ACTION_CAL_INC_ERRO);
+                enviaPacote(COMANDO_OK);
                 break;
         }
     }

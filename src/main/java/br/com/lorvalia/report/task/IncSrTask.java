@@ -223,11 +223,11 @@ public class IncSrTask extends BleTask {
                     eventos.add(evento);
                 }
                 // Every report packet, header included, is answered with command 1.
-                enviaPacote(1);
+                enviaPacote(COMANDO_OK);
                 break;
             // Command 1 is the acknowledgement. Only one pending flag is consumed per
             // acknowledgement, checked in this order: calibration, address, configuration.
-            case 1:
+            case COMANDO_OK:
                 if (calibrando_inclinacao) {
                     calibrando_inclinacao = false;
                     broadcastUpdate(ACTION_CAL_INC);
