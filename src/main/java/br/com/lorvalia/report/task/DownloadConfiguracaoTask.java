@@ -150,23 +150,23 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
         dialog.setMaxProgress(lorvaliaDevice.getQtdPacotesConfiguracao());
 
         // Verifica se está conectado e se obteve sucesso na referência para a task de comunicação
-        if ((lorvaliaDevice.getStatus() == 4) && (timerTask != null)) {
+        if ((lorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) && (timerTask != null)) {
             // Verifica o tipo do equipamento
             switch (lorvaliaDevice.getTipo()) {
-                case 1: { // Crane
-                    ((CraneTask) timerTask).enviaRequisicao((byte) 102);
+                case LorvaliaDevice.TIPO_CRANE: { // Crane
+                    ((CraneTask) timerTask).enviaRequisicao(CraneTask.REQUISICAO_CONFIGURACAO);
                     break;
                 }
-                case 6: { // INC-G4
-                    ((IncG4Task) timerTask).enviaPacote(10);
+                case LorvaliaDevice.TIPO_INCG4: { // INC-G4
+                    ((IncG4Task) timerTask).enviaPacote(IncG4Task.COMANDO_REQ_CONFIGURACAO);
                     break;
                 }
-                case 4: { // INC-SR
-                    ((IncSrTask) timerTask).enviaPacote(12);
+                case LorvaliaDevice.TIPO_INCLINOMETRO_SR: { // INC-SR
+                    ((IncSrTask) timerTask).enviaPacote(IncSrTask.COMANDO_REQUISITA_CONFIGURACAO_INCLINACAO);
                     break;
                 }
-                case 7: { // INC-G41
-                    ((IncG41Task) timerTask).enviaPacote(102);
+                case LorvaliaDevice.TIPO_INCG41: { // INC-G41
+                    ((IncG41Task) timerTask).enviaPacote(IncG41Task.REQUISICAO_CONFIGURACAO);
                     break;
                 }
             }
@@ -184,7 +184,7 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                 }
 
                 // Verifica se ocorreu um erro de desconexão de conexão do dispositivo
-                if (lorvaliaDevice.getStatus() == 1) {
+                if (lorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO) {
                     // Seta o motivo do erro
                     errorCause = ERROR_DISCONECTED;
 
@@ -213,19 +213,19 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                     break;
                 } else {
                     switch (lorvaliaDevice.getTipo()) {
-                        case 1: { // Crane
+                        case LorvaliaDevice.TIPO_CRANE: { // Crane
                             dialog.setProgress(((CraneTask) timerTask).getPacotesRecebidosConfiguracao());
                             break;
                         }
-                        case 6: { // INC-G4
+                        case LorvaliaDevice.TIPO_INCG4: { // INC-G4
                             dialog.setProgress(((IncG4Task) timerTask).getPacotesRecebidosConfiguracao());
                             break;
                         }
-                        case 4: { // INC-SR
+                        case LorvaliaDevice.TIPO_INCLINOMETRO_SR: { // INC-SR
                             dialog.setProgress(((IncSrTask) timerTask).getPacotesRecebidosConfiguracao());
                             break;
                         }
-                        case 7: { // INC-G41
+                        case LorvaliaDevice.TIPO_INCG41: { // INC-G41
                             dialog.setProgress(((IncG41Task) timerTask).getPacotesRecebidosConfiguracao());
                             break;
                         }
@@ -303,12 +303,12 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                                         @Override
                                         public void run() {
                                             if (craneDevice.getBleTask() != null) {
-                                                ((CraneTask) craneDevice.getBleTask()).enviaRequisicao((byte) 103);
+                                                ((CraneTask) craneDevice.getBleTask()).enviaRequisicao(CraneTask.REQUISICAO_INFO_ACESSOU_CONFIGURACAO);
                                             }
 
                                             // Abre a tela de configuração do equipamento
                                             Intent craneIntent = new Intent(context, CraneSettingsActivity.class);
-                                            craneIntent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", craneDevice.getMacAddress());
+                                            craneIntent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, craneDevice.getMacAddress());
                                             context.startActivity(craneIntent);
                                         }
                                     }, 500);
@@ -338,7 +338,7 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                                         public void run() {
                                             // Abre a tela de configuração do equipamento
                                             Intent incG4Intent = new Intent(context, IncG4SettingActivity.class);
-                                            incG4Intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", incG4Device.getMacAddress());
+                                            incG4Intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, incG4Device.getMacAddress());
                                             context.startActivity(incG4Intent);
                                         }
                                     }, 500);
@@ -390,7 +390,7 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                                 }
 
                                 // Coloca o objeto intent do equipamento
-                                incSrIntent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", lorvaliaDevice.getMacAddress());
+                                incSrIntent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, lorvaliaDevice.getMacAddress());
 
                                 // Envia a mensagem para a Activity
                                 broadcastUpdate(ACTION_CONFIGURACAO_TASK_FINISH, lorvaliaDevice);
@@ -414,12 +414,12 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                                         public void run() {
                                             if (incG41Device.getBleTask() != null) {
                                                 // Envia o comando para sair do modo de configuração
-                                                ((IncG41Task) incG41Device.getBleTask()).enviaPacote(103);
+                                                ((IncG41Task) incG41Device.getBleTask()).enviaPacote(IncG41Task.REQUISICAO_INFO_ACESSOU_CONFIGURACAO);
                                             }
 
                                             // Abre a tela de configuração do equipamento
                                             Intent craneIntent = new Intent(context, IncG41SettingActivity.class);
-                                            craneIntent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", incG41Device.getMacAddress());
+                                            craneIntent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, incG41Device.getMacAddress());
                                             context.startActivity(craneIntent);
                                         }
                                     }, 500);
@@ -467,7 +467,7 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
         final Intent intent = new Intent(action);
 
         // Coloca o objeto intent do equipamento
-        intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", lorvaliaDevice.getMacAddress());
+        intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, lorvaliaDevice.getMacAddress());
 
         // Chama o metodo para enviar a mensagem para a Activity
         context.sendBroadcast(intent);

@@ -91,25 +91,25 @@ public class DownloadEventoTask extends AsyncTask<LorvaliaDevice, Integer, Boole
 
                 // Obtém a lista com os eventos
                 switch (lorvaliaDevice.getTipo()) {
-                    case 1: { // Crane
+                    case LorvaliaDevice.TIPO_CRANE: { // Crane
                         CraneTask craneTask = (CraneTask) lorvaliaDevice.getBleTask();
                         eventosRecebidos = craneTask.getEventos();
                         dialog.setMaxProgress(craneTask.getPacotesRecebidosRelatorio());
                         break;
                     }
-                    case 6: { // INC-G4
+                    case LorvaliaDevice.TIPO_INCG4: { // INC-G4
                         IncG4Task incG4Task = (IncG4Task) lorvaliaDevice.getBleTask();
                         eventosRecebidos = incG4Task.getEventos();
                         dialog.setMaxProgress(incG4Task.getPacotesRecebidosRelatorio());
                         break;
                     }
-                    case 4: { // INC-SR
+                    case LorvaliaDevice.TIPO_INCLINOMETRO_SR: { // INC-SR
                         IncSrTask incSRTask = (IncSrTask) lorvaliaDevice.getBleTask();
                         eventosRecebidos = incSRTask.getEventos();
                         dialog.setMaxProgress(incSRTask.getPacotesRecebidosRelatorio());
                         break;
                     }
-                    case 7: { // INC-G41
+                    case LorvaliaDevice.TIPO_INCG41: { // INC-G41
                         IncG41Task incG41Task = (IncG41Task) lorvaliaDevice.getBleTask();
                         eventosRecebidos = incG41Task.getEventos();
                         dialog.setMaxProgress(incG41Task.getPacotesRecebidosRelatorio());
@@ -208,23 +208,23 @@ public class DownloadEventoTask extends AsyncTask<LorvaliaDevice, Integer, Boole
         TimerTask timerTask = lorvaliaDevice.getBleTask();
 
         // Verifica se está conectado e se obteve sucesso na referência para a task de comunicação
-        if ((lorvaliaDevice.getStatus() == 4) && (timerTask != null)) {
+        if ((lorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) && (timerTask != null)) {
             // Verifica o tipo do dispositivo para enviar o comando adequado
             switch (lorvaliaDevice.getTipo()) {
-                case 1: { // Crane
-                    ((CraneTask) timerTask).enviaRequisicao((byte) 100);
+                case LorvaliaDevice.TIPO_CRANE: { // Crane
+                    ((CraneTask) timerTask).enviaRequisicao(CraneTask.REQUICISAO_RELATORIO);
                     break;
                 }
-                case 6: { // INC-G4
-                    ((IncG4Task) timerTask).enviaPacote(8);
+                case LorvaliaDevice.TIPO_INCG4: { // INC-G4
+                    ((IncG4Task) timerTask).enviaPacote(IncG4Task.COMANDO_REQ_RELATORIO);
                     break;
                 }
-                case 4: { // INC-SR
-                    ((IncSrTask) timerTask).enviaPacote(16);
+                case LorvaliaDevice.TIPO_INCLINOMETRO_SR: { // INC-SR
+                    ((IncSrTask) timerTask).enviaPacote(IncSrTask.COMANDO_REQUISITA_RELATORIO);
                     break;
                 }
-                case 7: { // INC-G41
-                    ((IncG41Task) timerTask).enviaPacote(100);
+                case LorvaliaDevice.TIPO_INCG41: { // INC-G41
+                    ((IncG41Task) timerTask).enviaPacote(IncG41Task.REQUICISAO_RELATORIO);
                     break;
                 }
             }
@@ -243,7 +243,7 @@ public class DownloadEventoTask extends AsyncTask<LorvaliaDevice, Integer, Boole
                 }
 
                 // Verifica se ocorreu um erro de desconexão de conexão do dispositivo
-                if (lorvaliaDevice.getStatus() == 1) {
+                if (lorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO) {
                     // Seta o motivo do erro
                     errorCause = ERROR_DISCONECTED;
 
@@ -281,25 +281,25 @@ public class DownloadEventoTask extends AsyncTask<LorvaliaDevice, Integer, Boole
                     break;
                 } else {
                     switch (lorvaliaDevice.getTipo()) {
-                        case 1: { // Crane
+                        case LorvaliaDevice.TIPO_CRANE: { // Crane
                             CraneTask craneTask = (CraneTask) timerTask;
                             dialog.setMaxProgress(craneTask.getQtdEventosRelatorio());
                             dialog.setProgress(craneTask.getPacotesRecebidosRelatorio());
                             break;
                         }
-                        case 6: { // INC-G4
+                        case LorvaliaDevice.TIPO_INCG4: { // INC-G4
                             IncG4Task incG4Task = (IncG4Task) timerTask;
                             dialog.setMaxProgress(incG4Task.getQtdEventosRelatorio());
                             dialog.setProgress(incG4Task.getPacotesRecebidosRelatorio());
                             break;
                         }
-                        case 4: { // INC-SR
+                        case LorvaliaDevice.TIPO_INCLINOMETRO_SR: { // INC-SR
                             IncSrTask incSrTask = (IncSrTask) timerTask;
                             dialog.setMaxProgress(incSrTask.getQtdEventosRelatorio());
                             dialog.setProgress(incSrTask.getPacotesRecebidosRelatorio());
                             break;
                         }
-                        case 7: { // INC-G41
+                        case LorvaliaDevice.TIPO_INCG41: { // INC-G41
                             IncG41Task incG41Task = (IncG41Task) timerTask;
                             dialog.setMaxProgress(incG41Task.getQtdEventosRelatorio());
                             dialog.setProgress(incG41Task.getPacotesRecebidosRelatorio());

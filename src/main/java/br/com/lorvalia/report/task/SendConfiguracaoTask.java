@@ -108,31 +108,31 @@ public class SendConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer, Boo
         // finishes at once; a counter that never reaches it, or passes it, keeps polling until the
         // timeout.
         dialog.setMaxProgress(lorvaliaDevice.getQtdPacotesConfiguracao());
-        if (lorvaliaDevice.getStatus() == 4 && timerTask != null) {
+        if (lorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO && timerTask != null) {
 
             // Não está conectado
-            if (lorvaliaDevice.getStatus() != 4) {
+            if (lorvaliaDevice.getStatus() != LorvaliaDevice.STATUS_PRONTO) {
                 Log.e(TAG, "Erro, lorvalia device não conectado.");
             } else {
                 // tipo selects the task subclass to cast to. A tipo without a case sends nothing,
                 // so progress never moves and the wait times out. For tipo 4 the sequence starts
                 // with COMANDO_CONFIGURA_DATA_HORA.
                 switch (lorvaliaDevice.getTipo()) {
-                    case 6:
+                    case LorvaliaDevice.TIPO_INCG4:
                         IncG4Task incG4Task = (IncG4Task) timerTask;
                         incG4Task.enviaConfiguracao();
                         incG4Task.setPacotesConfiguracaoEnviados(0);
                         break;
-                    case 7:
+                    case LorvaliaDevice.TIPO_INCG41:
                         IncG41Task incG41Task = (IncG41Task) timerTask;
                         incG41Task.enviaConfiguracao();
                         incG41Task.setPacotesConfiguracaoEnviados(0);
                         break;
-                    case 4:
+                    case LorvaliaDevice.TIPO_INCLINOMETRO_SR:
                         IncSrTask incSrTask = (IncSrTask) timerTask;
                         incSrTask.enviaPacote(IncSrTask.COMANDO_CONFIGURA_DATA_HORA);
                         break;
-                    case 1:
+                    case LorvaliaDevice.TIPO_CRANE:
                         CraneTask craneTask = (CraneTask) timerTask;
                         craneTask.enviaConfiguracao();
                         craneTask.setPacotesConfiguracaoEnviados(0);
@@ -147,7 +147,7 @@ public class SendConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer, Boo
                 }
 
                 // Status 1 during the wait is treated as a disconnect.
-                if (lorvaliaDevice.getStatus() == 1) {
+                if (lorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO) {
                     errorCause = ERROR_DISCONECTED;
                     return finished;
                 }
@@ -163,16 +163,16 @@ public class SendConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer, Boo
                 //Espera ate 10 segundos.
                 if (contador < 100) {
                         switch (lorvaliaDevice.getTipo()) {
-                            case 6:
+                            case LorvaliaDevice.TIPO_INCG4:
                                 dialog.setProgress(((IncG4Task) timerTask).getPacotesConfiguracaoEnviados());
                                 break;
-                            case 7:
+                            case LorvaliaDevice.TIPO_INCG41:
                                 dialog.setProgress(((IncG41Task) timerTask).getPacotesConfiguracaoEnviados());
                                 break;
-                            case 4:
+                            case LorvaliaDevice.TIPO_INCLINOMETRO_SR:
                                 dialog.setProgress(((IncSrTask) timerTask).getPacotesEnviadosConfiguracao());
                                 break;
-                            case 1:
+                            case LorvaliaDevice.TIPO_CRANE:
                                 dialog.setProgress(((CraneTask) timerTask).getPacotesConfiguracaoEnviados());
                                 break;
                         }
