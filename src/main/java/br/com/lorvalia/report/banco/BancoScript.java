@@ -432,22 +432,22 @@ public class BancoScript {
 
         // tipo do dispositivo
         switch (tipo) {
-            case 1:
+            case LorvaliaDevice.TIPO_CRANE:
                 return inserirCraneDevice(lorvaliaDevice instanceof CraneDevice ? (CraneDevice) lorvaliaDevice : new CraneDevice(id, nome, versao, macAddress));
 
-            case 2:
+            case LorvaliaDevice.TIPO_BALANCA:
                 return inserirBalancaDevice(lorvaliaDevice instanceof BalancaDevice ? (BalancaDevice) lorvaliaDevice : new BalancaDevice(id, nome, versao, macAddress));
 
-            case 4:
+            case LorvaliaDevice.TIPO_INCLINOMETRO_SR:
                 return inserirInclinometroSrDevice(lorvaliaDevice instanceof IncSrDevice ? (IncSrDevice) lorvaliaDevice : new IncSrDevice(id, nome, versao, macAddress));
 
-            case 5:
+            case LorvaliaDevice.TIPO_CR:
                 return inserirCrDevice(lorvaliaDevice instanceof CRDevice ? (CRDevice) lorvaliaDevice : new CRDevice(id, nome, versao, macAddress));
 
-            case 6:
+            case LorvaliaDevice.TIPO_INCG4:
                 return inserirIncG4Device(lorvaliaDevice instanceof IncG4Device ? (IncG4Device) lorvaliaDevice : new IncG4Device(id, nome, versao, macAddress));
 
-            case 7:
+            case LorvaliaDevice.TIPO_INCG41:
                 return inserirIncG41Device(lorvaliaDevice instanceof IncG41Device ? (IncG41Device) lorvaliaDevice : new IncG41Device(id, nome, versao, macAddress));
         }
 
@@ -469,22 +469,22 @@ public class BancoScript {
         int tipo = lorvaliaDevice.getTipo();
 
         switch (tipo) {
-            case 1:
+            case LorvaliaDevice.TIPO_CRANE:
                 return atualizarCraneDevice((CraneDevice) lorvaliaDevice);
 
-            case 2:
+            case LorvaliaDevice.TIPO_BALANCA:
                 return atualizarBalancaDevice((BalancaDevice) lorvaliaDevice);
 
-            case 4:
+            case LorvaliaDevice.TIPO_INCLINOMETRO_SR:
                 return atualizarInclinometroSrDevice((IncSrDevice) lorvaliaDevice);
 
-            case 5:
+            case LorvaliaDevice.TIPO_CR:
                 return atualizarCrDevice((CRDevice) lorvaliaDevice);
 
-            case 6:
+            case LorvaliaDevice.TIPO_INCG4:
                 return atualizarIncG4Device((IncG4Device) lorvaliaDevice);
 
-            case 7:
+            case LorvaliaDevice.TIPO_INCG41:
                 return atualizarIncG41Device((IncG41Device) lorvaliaDevice);
         }
 
@@ -514,22 +514,22 @@ public class BancoScript {
         int tipo = lorvaliaDevice.getTipo();
 
         switch (tipo) {
-            case 1:
+            case LorvaliaDevice.TIPO_CRANE:
                 return deletarCraneDevice(new CraneDevice(id, nome, versao, macAddress));
 
-            case 2:
+            case LorvaliaDevice.TIPO_BALANCA:
                 return deletarBalancaDevice(new BalancaDevice(id, nome, versao, macAddress));
 
-            case 4:
+            case LorvaliaDevice.TIPO_INCLINOMETRO_SR:
                 return deletarInclinometroSrDevice(new IncSrDevice(id, nome, versao, macAddress));
 
-            case 5:
+            case LorvaliaDevice.TIPO_CR:
                 return deletarCrDevice(new CRDevice(id, nome, versao, macAddress));
 
-            case 6:
+            case LorvaliaDevice.TIPO_INCG4:
                 return deletarIncG4Device(new IncG4Device(id, nome, versao, macAddress));
 
-            case 7:
+            case LorvaliaDevice.TIPO_INCG41:
                 return deletarIncG41Device(new IncG41Device(id, nome, versao, macAddress));
         }
 
