@@ -271,7 +271,7 @@ public class CraneTask extends TimerTask {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    enviaNome((byte) 1);
+                                    enviaNome(1);
                                 }
                             }, 1000);
                         } else {
@@ -297,7 +297,7 @@ public class CraneTask extends TimerTask {
                     }
 
                     if (pacoteBT[0] != 'B') { // primeiro caracter deve ser o B
-                        Log.e(TAG, "Erro ao receber, pacote inválido: " + (int) pacoteBT[0] + (int) pacoteBT[1] + (int) pacoteBT[2] + (int) pacoteBT[3] + (int) pacoteBT[4] + (int) pacoteBT[5] + (int) pacoteBT[6] + (int) pacoteBT[7] + (int) pacoteBT[8] + (int) pacoteBT[9] + (int) pacoteBT[10]);
+                        Log.e(TAG, "Erro ao receber, pacote inválido: " + pacoteBT[0] + pacoteBT[1] + pacoteBT[2] + pacoteBT[3] + pacoteBT[4] + pacoteBT[5] + pacoteBT[6] + pacoteBT[7] + pacoteBT[8] + pacoteBT[9] + pacoteBT[10]);
                         return;
                     }
 
@@ -795,7 +795,7 @@ public class CraneTask extends TimerTask {
 
         for (int i = 0; i <= 10; i++) {
             pacoteBT[i] = (byte) dados.charAt(i);
-            pacote[i] = (int) pacoteBT[i];
+            pacote[i] = pacoteBT[i];
             caracteres[i] = (char) pacoteBT[i];
         }
 
@@ -1109,7 +1109,7 @@ public class CraneTask extends TimerTask {
                     // sends part 2; the ack for part 2 reports the device as connected and resets
                     // enviandoNome.
                     if (enviandoNome == 1) {
-                        enviaNome((byte) 2);
+                        enviaNome(2);
                     } else if (enviandoNome == 2) {
                         broadcastUpdate(BleTask.ACTION_DEVICE_CONECTED, device);
                         enviandoNome = 0;

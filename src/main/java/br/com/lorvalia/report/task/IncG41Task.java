@@ -502,18 +502,18 @@ public class IncG41Task extends BleTask{
                 pacote[3] = 0;
                 pacote[4] = 0;
                 pacote[5] = 0;
-                pacote[6] = (byte)TypesUtil.intToByte(lorvaliaDevice.getTipoLeituraInclinacao());
+                pacote[6] = TypesUtil.intToByte(lorvaliaDevice.getTipoLeituraInclinacao());
 
-                byte config_inc = (byte) 0;
+                byte config_inc = 0;
 
                 if(lorvaliaDevice.isInverteLgLt())
-                    config_inc = (byte)TypesUtil.bitSet(config_inc, 7);
+                    config_inc = TypesUtil.bitSet(config_inc, 7);
 
                 if(lorvaliaDevice.isInverteSentidoLg())
-                    config_inc = (byte)TypesUtil.bitSet(config_inc, 6);
+                    config_inc = TypesUtil.bitSet(config_inc, 6);
 
                 if(lorvaliaDevice.isInverteSentidoLt())
-                    config_inc = (byte)TypesUtil.bitSet(config_inc, 5);
+                    config_inc = TypesUtil.bitSet(config_inc, 5);
 
                 pacote[7] = config_inc;
 
