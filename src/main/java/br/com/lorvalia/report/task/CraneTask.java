@@ -1034,7 +1034,7 @@ public class CraneTask extends TimerTask {
                     recebendoConfiguracao = false;
                     break;
 
-                case (byte) 0x19: // processo cal inc - 0x19
+                case REQUISICAO_CAL_INCLINOMETRO: // processo cal inc - 0x19
                     Log.i(TAG, "Recebido: cal inc");
                     enviaAck((byte) 0x01);
 
@@ -1046,7 +1046,7 @@ public class CraneTask extends TimerTask {
 
                     break;
 
-                case (byte) 0x1a: // processo cal mc - 0x1a
+                case REQUISICAO_CAL_MC: // processo cal mc - 0x1a
                     Log.i(TAG, "Recebido: cal mc");
                     enviaAck((byte) 0x01);
                     // Kept as the signed byte and echoed as the third byte of the next
