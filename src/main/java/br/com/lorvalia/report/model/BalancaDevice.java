@@ -14,12 +14,12 @@ public class BalancaDevice extends LorvaliaDevice {
      */
     public BalancaDevice() {
         super();
-        setStatus(1);
+        setStatus(STATUS_DESCONECTADO);
     }
 
     public BalancaDevice(long id, String nome, int tipo, String macAddress) {
         super(id, nome, tipo, macAddress);
-        setStatus(1);
+        setStatus(STATUS_DESCONECTADO);
     }
 
     public float getPeso() {

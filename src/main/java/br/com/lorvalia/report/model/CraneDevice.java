@@ -185,12 +185,12 @@ public class CraneDevice extends LorvaliaDevice implements Serializable {
      */
     public CraneDevice() {
         super();
-        this.setStatus(1);
+        this.setStatus(STATUS_DESCONECTADO);
     }
 
     public CraneDevice(long id, String nome, int versao, String macAddress) {
         super(id, nome, versao, macAddress);
-        setStatus(1);
+        setStatus(STATUS_DESCONECTADO);
         // Defaults are filled in only when id is 0. For any other id every configuration field
         // keeps its Java default (0, false or null) until setters or clonarConfiguração fill it.
         if (id == 0){

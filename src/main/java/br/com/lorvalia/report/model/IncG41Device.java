@@ -82,7 +82,7 @@ public class IncG41Device extends LorvaliaDevice implements Serializable{
      */
     public IncG41Device() {
         super();
-        this.setStatus(1);
+        this.setStatus(STATUS_DESCONECTADO);
     }
 
     /**
@@ -92,7 +92,7 @@ public class IncG41Device extends LorvaliaDevice implements Serializable{
      */
     public IncG41Device(long id, String nome, int versao, String macAddress){
         super(id,nome,versao,macAddress);
-        this.setStatus(1);
+        this.setStatus(STATUS_DESCONECTADO);
         if(id == 0){
             // Alert limits are lower than block limits on both axes (30 against 50).
             spAlertaInclinacaoLateral=30;

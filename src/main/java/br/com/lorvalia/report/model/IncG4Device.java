@@ -39,7 +39,7 @@ public class IncG4Device extends LorvaliaDevice implements Serializable{
 
     public IncG4Device() {
         super();
-        this.setStatus(1);
+        this.setStatus(STATUS_DESCONECTADO);
     }
 
     /**
@@ -48,7 +48,7 @@ public class IncG4Device extends LorvaliaDevice implements Serializable{
      */
     public IncG4Device(long id, String nome, int versao, String macAddress){
         super(id,nome,versao,macAddress);
-        this.setStatus(1);
+        this.setStatus(STATUS_DESCONECTADO);
         if(id == 0){
 
             this.senhaForcaOperacao = 100;
