@@ -123,30 +123,30 @@ public class DevicesFragment extends Fragment {
         Intent intent = null;
         // Status 2 starts a connection to the MAC address, passing 500 as the rssi argument,
         // instead of opening a screen.
-        if (device.getStatus() == 2) {
+        if (device.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL) {
             // dispositivo desconectado: tenta conectar
             app.getReportService().iniciarConexao(device.getMacAddress(), 500);
         } else {
 
             // Only types 1, 4, 5, 6 and 7 map to a detail activity.
             switch (device.getTipo()) {
-                case 1:
+                case LorvaliaDevice.TIPO_CRANE:
                     intent = new Intent(getActivity(), CraneDetailActivity.class);
                     break;
 
-                case 4:
+                case LorvaliaDevice.TIPO_INCLINOMETRO_SR:
                     intent = new Intent(getActivity(), IncSrActivity.class);
                     break;
 
-                case 6:
+                case LorvaliaDevice.TIPO_INCG4:
                     intent = new Intent(getActivity(), IncG4Activity.class);
                     break;
 
-                case 7:
+                case LorvaliaDevice.TIPO_INCG41:
                     intent = new Intent(getActivity(), IncG41Activity.class);
                     break;
 
-                case 5:
+                case LorvaliaDevice.TIPO_CR:
                     intent = new Intent(getActivity(), CrActivity.class);
                     break;
             }
@@ -154,7 +154,7 @@ public class DevicesFragment extends Fragment {
             if (intent == null) return;
             // The detail screens and the report screen all receive the device through this MAC
             // extra key.
-            intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", device.getMacAddress());
+            intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, device.getMacAddress());
             getActivity().startActivity(intent);
         }
     }
@@ -163,7 +163,7 @@ public class DevicesFragment extends Fragment {
         if (idMenuItem == R.id.it_menu_card_configuracao) {
 
             // Type 5 has no configuration download; it shows a toast and stops here.
-            if (device.getTipo() == 5) {
+            if (device.getTipo() == LorvaliaDevice.TIPO_CR) {
                 Toast.makeText(getActivity(), "Não disponível neste dispositivo", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -173,13 +173,13 @@ public class DevicesFragment extends Fragment {
         } else if (idMenuItem == R.id.it_menu_card_relatorio) {
 
             // Type 5 has no report screen either.
-            if (device.getTipo() == 5) {
+            if (device.getTipo() == LorvaliaDevice.TIPO_CR) {
                 Toast.makeText(getActivity(), "Não disponível neste dispositivo", Toast.LENGTH_LONG).show();
                 return;
             }
 
             Intent intent = new Intent(getActivity(), RelatorioActivity.class);
-            intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", device.getMacAddress());
+            intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, device.getMacAddress());
             getActivity().startActivity(intent);
         } else if (idMenuItem == R.id.it_menu_card_desconectar) {
 
