@@ -27,6 +27,7 @@ import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.adapter.ListaCardDeviceAdapter;
 import br.com.lorvalia.report.interfaces.RecyclerViewOnClickListenerHack;
 import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.service.ReportService;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -211,13 +212,13 @@ public class BuscaDevicesFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             Log.d(TAG, action);
-            if("br.com.lorvalia.report.service.ACTION_BLE_SEARCH_START".equals(action)) {
+            if(ReportService.ACTION_BLE_SEARCH_START.equals(action)) {
                 setShowProgressFab(true);
                 buscando = true;
-            } else if("br.com.lorvalia.report.service.ACTION_BLE_SEARCH_END".equals(action)) {
+            } else if(ReportService.ACTION_BLE_SEARCH_END.equals(action)) {
                 setShowProgressFab(false);
                 buscando = false;
-            } else if("br.com.lorvalia.report.service.ACTION_NEW_DEVICE_FOUND".equals(action)) {
+            } else if(ReportService.ACTION_NEW_DEVICE_FOUND.equals(action)) {
                 BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 String name = bluetoothDevice != null ? bluetoothDevice.getName() : null;
                 // Names shorter than 5 characters are dropped because the renaming below cuts at
@@ -237,7 +238,7 @@ public class BuscaDevicesFragment extends Fragment {
                     // Example: type 6 or 7 "ABCDEX12" drops index 5 and becomes "ABCDE-012".
                     // Otherwise "ABCDE123" becomes "ABCDE-123". The length check keeps
                     // substring(6) in range.
-                    if ((tipo == 6 || tipo == 7) && name.length() >= 6) {
+                    if ((tipo == LorvaliaDevice.TIPO_INCG4 || tipo == LorvaliaDevice.TIPO_INCG41) && name.length() >= 6) {
                         deviceName = name.substring(0, 5) + "-0" + name.substring(6);
                     } else {
                         deviceName = name.substring(0, 5) + "-" + name.substring(5);
@@ -248,7 +249,7 @@ public class BuscaDevicesFragment extends Fragment {
                 // returns above.
                 LorvaliaDevice device = new LorvaliaDevice(0,deviceName,0,bluetoothDevice.getAddress());
                 // Status de device encontrado na busca
-                device.setStatus(2);
+                device.setStatus(LorvaliaDevice.STATUS_DISPONIVEL);
 
                 // Devices are appended without a duplicate check, so a repeated report adds a
                 // second card.
@@ -264,10 +265,10 @@ public class BuscaDevicesFragment extends Fragment {
 
     private static IntentFilter updateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("br.com.lorvalia.report.service.ACTION_BLE_SEARCH_START");
-        intentFilter.addAction("br.com.lorvalia.report.service.ACTION_BLE_SEARCH_END");
+        intentFilter.addAction(ReportService.ACTION_BLE_SEARCH_START);
+        intentFilter.addAction(ReportService.ACTION_BLE_SEARCH_END);
         intentFilter.addAction("br.com.lorvalia.report.service.ACTION_DEVICE_FOUND");
-        intentFilter.addAction("br.com.lorvalia.report.service.ACTION_NEW_DEVICE_FOUND");
+        intentFilter.addAction(ReportService.ACTION_NEW_DEVICE_FOUND);
 
         return intentFilter;
     }
