@@ -31,7 +31,6 @@ import br.com.lorvalia.report.service.ReportService;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,9 +174,9 @@ public class BuscaDevicesFragment extends Fragment {
             @Override
             public void onClickListener(View v, int position) {
                 Intent intent = new Intent();
-                // The cast requires LorvaliaDevice to be Serializable. The host reads it from the
+                // The extra requires LorvaliaDevice to be Serializable. The host reads it from the
                 // "LorvaliaDevice" extra with RESULT_OK.
-                intent.putExtra("LorvaliaDevice", (Serializable) devices.get(position));
+                intent.putExtra("LorvaliaDevice", devices.get(position));
                 getActivity().setResult(getActivity().RESULT_OK, intent);
                 getActivity().finish();
             }
