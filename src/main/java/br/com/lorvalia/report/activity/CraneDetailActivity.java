@@ -26,6 +26,8 @@ import br.com.lorvalia.report.R;
 import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.extras.TypesUtil;
 import br.com.lorvalia.report.model.CraneDevice;
+import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.CraneTask;
 import br.com.lorvalia.report.task.DownloadConfiguracaoTask;
 
@@ -96,7 +98,7 @@ public class CraneDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Recupera extra enviado pela intenção de instancia esta Activity
-        String address = getIntent().getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS");
+        String address = getIntent().getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_detail);
@@ -135,14 +137,14 @@ public class CraneDetailActivity extends AppCompatActivity {
                         // Status 1 or 2 asks the service to search for and connect to this
                         // address. Status 4 is the only one treated as already connected, the same
                         // check int_timer1 uses.
-                        if (craneDevice.getStatus() == 1
-                                || craneDevice.getStatus() == 2) {
+                        if (craneDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO
+                                || craneDevice.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL) {
                             // Liga a auto conexão do serviço
                             app.getReportService().setAddrDesejaAutoConectar(craneDevice.getMacAddress());
                             app.getReportService().setBuscaAutomatica(true);
 
                             menuItemBleConectado.setVisible(false);
-                        } else if (craneDevice.getStatus() == 4) {
+                        } else if (craneDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                             conectado = true;
                             menuItemBleConectado.setVisible(true);
                         }
@@ -199,7 +201,7 @@ public class CraneDetailActivity extends AppCompatActivity {
             case R.id.action_report:
                 Intent intent = new Intent(this, RelatorioActivity.class);
                 // RelatorioActivity receives the same address extra key that this activity reads.
-                intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", craneDevice.getMacAddress());
+                intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, craneDevice.getMacAddress());
                 startActivity(intent);
                 return true;
             case android.R.id.home:
@@ -216,13 +218,13 @@ public class CraneDetailActivity extends AppCompatActivity {
      */
     private static IntentFilter updateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.crane.service.ACTION_PACOTE_ATUALIZACAO_RECEBIDO");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(CraneTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_ERROR);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_CANCEL);
         return intentFilter;
     }
 
@@ -245,7 +247,7 @@ public class CraneDetailActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
                 final BluetoothDevice deviceConectado = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 // Events for other devices are ignored; only this crane's address counts.
@@ -264,7 +266,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                     }
                 }
             }
-            else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 final BluetoothDevice deviceDesconectado = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (deviceDesconectado.getAddress().compareTo(craneDevice.getMacAddress()) == 0){
                     // Acts only on the first disconnect after a connection, so repeated disconnect
@@ -285,25 +287,25 @@ public class CraneDetailActivity extends AppCompatActivity {
                     }
                 }
             }
-            else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            else if (BleTask.ACTION_ERRO.equals(action)) {
                 Log.e(TAG, "Erro de comunicação");
-            } else if ("br.com.lorvalia.crane.service.ACTION_PACOTE_ATUALIZACAO_RECEBIDO".equals(action)) {
+            } else if (CraneTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO.equals(action)) {
                 // A packet answers the outstanding request, so the next third tick can send
                 // another one.
                 enviou = false;
                 atualizaView();
             }
-            else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH".equals(action)) {
+            else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH.equals(action)) {
                 // The FAB stopped the timer before the download; finish, error and cancel restart
                 // it.
                 enviou = false;
                 ativaTimer();
             }
-            else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR".equals(action)) {
+            else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_ERROR.equals(action)) {
                 enviou = false;
                 ativaTimer();
             }
-            else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+            else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_CANCEL.equals(action)) {
                 enviou = false;
                 ativaTimer();
             }
@@ -358,11 +360,11 @@ public class CraneDetailActivity extends AppCompatActivity {
         t++;
         if (t >= 3) {
             t = 0;
-            if ((craneDevice.getStatus() == 4)
+            if ((craneDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO)
                 &&  (enviou == false)) {
                 Log.d(TAG, "requisitando...");
                 CraneTask craneTask = (CraneTask) craneDevice.getBleTask();
-                craneTask.enviaRequisicao((byte) 101);
+                craneTask.enviaRequisicao(CraneTask.REQUICISAO_ATUALIZACAO);
                 // enviou stays true until a received packet, a new connection or an ended
                 // configuration download clears it. Until then no further request goes
                 // out.
@@ -543,13 +545,13 @@ public class CraneDetailActivity extends AppCompatActivity {
 
                 // With type 2 none of the four fields is touched, so each keeps whatever text it
                 // last had.
-                if (craneDevice.getTipoModuloPatola() != 2) {
+                if (craneDevice.getTipoModuloPatola() != CraneDevice.TIPO_PATOLA_DESABILITADO) {
                     if (pddAlerta == false) {
                         // 500 shows "L" only outside an alert. An alerting patola shows its label
                         // or number instead.
                         if (craneDevice.getPDD() == 500)
                             tvPdd.setText(String.format("%s", "L"));
-                        else if (tipoModuloPatola == 0) {
+                        else if (tipoModuloPatola == CraneDevice.TIPO_PATOLA_APOIO) {
                             tvPdd.setText(R.string.dda_PDD);
                         }
                         else {
@@ -558,7 +560,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                         tvPdd.setTextColor(ContextCompat.getColor(this, R.color.green));
                     } else {
                         if ((pisca == true) && (pddPisca == true)) {
-                            if (tipoModuloPatola == 0) {
+                            if (tipoModuloPatola == CraneDevice.TIPO_PATOLA_APOIO) {
                                 tvPdd.setText(R.string.dda_PDD);
                             }
                             else {
@@ -573,7 +575,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                     if (pdeAlerta == false) {
                         if (craneDevice.getPDE() == 500)
                             tvPde.setText(String.format("%s", "L"));
-                        else if (tipoModuloPatola == 0) {
+                        else if (tipoModuloPatola == CraneDevice.TIPO_PATOLA_APOIO) {
                             tvPde.setText(R.string.dda_PDE);
                         }
                         else {
@@ -583,7 +585,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                     } else {
                         if ((pisca == true) && (pdePisca == true))
                         {
-                            if (tipoModuloPatola == 0) {
+                            if (tipoModuloPatola == CraneDevice.TIPO_PATOLA_APOIO) {
                                 tvPde.setText(R.string.dda_PDE);
                             }
                             else {
@@ -600,7 +602,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                         if (ptdAlerta == false) {
                             if (craneDevice.getPTD() == 500)
                                 tvPtd.setText(String.format("%s", "L"));
-                            else if (tipoModuloPatola == 0) {
+                            else if (tipoModuloPatola == CraneDevice.TIPO_PATOLA_APOIO) {
                                 tvPtd.setText(R.string.dda_PTD);
                             }
                             else {
@@ -609,7 +611,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                             tvPtd.setTextColor(ContextCompat.getColor(this, R.color.green));
                         } else {
                             if ((pisca == true) && (ptdPisca == true)) {
-                                if (tipoModuloPatola == 0) {
+                                if (tipoModuloPatola == CraneDevice.TIPO_PATOLA_APOIO) {
                                     tvPtd.setText(R.string.dda_PTD);
                                 }
                                 else {
@@ -624,7 +626,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                         if (pteAlerta == false) {
                             if (craneDevice.getPTE() == 500)
                                 tvPte.setText(String.format("%s", "L"));
-                            else if (tipoModuloPatola == 0) {
+                            else if (tipoModuloPatola == CraneDevice.TIPO_PATOLA_APOIO) {
                                 tvPte.setText(R.string.dda_PTE);
                             }
                             else {
@@ -633,7 +635,7 @@ public class CraneDetailActivity extends AppCompatActivity {
                             tvPte.setTextColor(ContextCompat.getColor(this, R.color.green));
                         } else {
                             if ((pisca == true) && (ptePisca == true)) {
-                                if (tipoModuloPatola == 0) {
+                                if (tipoModuloPatola == CraneDevice.TIPO_PATOLA_APOIO) {
                                     tvPte.setText(R.string.dda_PTE);
                                 }
                                 else {
