@@ -29,6 +29,7 @@ import br.com.lorvalia.report.R;
 import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.extras.MaterialCheckBox;
 import br.com.lorvalia.report.model.CraneDevice;
+import br.com.lorvalia.report.model.LorvaliaDevice;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -46,6 +47,7 @@ import android.text.TextWatcher;
 import android.widget.SeekBar;
 import android.widget.Toast;
 import br.com.lorvalia.report.extras.TypesUtil;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.CraneTask;
 import br.com.lorvalia.report.task.SendConfiguracaoTask;
 import java.util.ArrayList;
@@ -173,7 +175,7 @@ public class CraneSettingsActivity extends AppCompatActivity
         app = (ReportApplication) getApplication();
         Intent intent = getIntent();
 
-        String addr = intent.getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS");
+        String addr = intent.getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS);
 
         mCraneDevice = (CraneDevice) app.getLorvaliaDevice(addr);
         // Without a device for the given address the screen cannot work. finish() plus return here
@@ -222,13 +224,13 @@ public class CraneSettingsActivity extends AppCompatActivity
                 ativaTimer();
                 // With status 1 or 2 the service is asked to search for and auto-connect to this
                 // device. With status 4 the screen treats the device as already connected.
-                if ((mCraneDevice.getStatus() == 1) || (mCraneDevice.getStatus() == 2)) {
+                if ((mCraneDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO) || (mCraneDevice.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL)) {
 
                     app.getReportService().setAddrDesejaAutoConectar(mCraneDevice.getMacAddress());
                     app.getReportService().setBuscaAutomatica(true);
                     menuItemBleConectado.setVisible(false);
 
-                } else if (mCraneDevice.getStatus() == 4) {
+                } else if (mCraneDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                     conectado = true;
                     menuItemBleConectado.setVisible(true);
                 }
@@ -339,7 +341,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                                     if (which == indiceDefault)
                                         mTelaCraneDevice.clonarConfiguração(cdDefault);
                                     else
-                                        mTelaCraneDevice.clonarConfiguração((CraneDevice) app.getCraneDevices().get(which));
+                                        mTelaCraneDevice.clonarConfiguração(app.getCraneDevices().get(which));
                                     // The view is refilled from the imported values, then the
                                     // modified flag is recomputed against the stored device.
                                     inicializaView();
@@ -390,7 +392,7 @@ public class CraneSettingsActivity extends AppCompatActivity
             final String action = intent.getAction();
             // These action strings must match exactly the ones the service broadcasts. Any other
             // action falls through to the final log branch.
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
                 BluetoothDevice dispositivo = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Only broadcasts for this screen's device are handled. Other devices' connect and
                 // disconnect events are ignored.
@@ -418,7 +420,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                     }
                 }
 
-            } else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            } else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 BluetoothDevice dispositivo = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // The conectado guard makes only the first disconnect while connected act, so
                 // repeated disconnect broadcasts do nothing.
@@ -437,22 +439,22 @@ public class CraneSettingsActivity extends AppCompatActivity
                         // The send button is disabled while there is no connection.
                         habilitaFab(false);
                     }
-            } else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            } else if (BleTask.ACTION_ERRO.equals(action)) {
                 Log.e(TAG, "Erro de comunicação");
-            } else if ("br.com.lorvalia.crane.task.ACTION_CAL_INC".equals(action)) {
+            } else if (CraneTask.ACTION_CAL_INC.equals(action)) {
                 Snackbar.make(cl, R.string.acd_snackbar_content_calibrado, Snackbar.LENGTH_SHORT).show();
-            } else if ("br.com.lorvalia.crane.task.ACTION_CAL_INC_ERRO".equals(action)) {
+            } else if (CraneTask.ACTION_CAL_INC_ERRO.equals(action)) {
                 Snackbar.make(cl, R.string.acd_snackbar_content_erro_ao_calibrar, Snackbar.LENGTH_SHORT).show();
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_FINISH.equals(action)) {
                 // After a completed send the values are also stored locally and the date/time
                 // option is unchecked, the same as after a reconnect with pending edits.
                 salvar(false);
                 mcbDataHora.setChecked(false);
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL.equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
                 // Nothing reached the device: it gets back the settings enviar copied aside.
                 mCraneDevice.clonarConfiguração(mRollBackCraneDevice);
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_ERROR.equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_ERROR");
                 mCraneDevice.clonarConfiguração(mRollBackCraneDevice);
             } else {
@@ -519,7 +521,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                                 // to the device at once through the BLE task, not kept for
                                 // enviar(). A status other than 4 only shows the disconnected
                                 // message, and neither the subtitle nor mTelaCraneDevice changes.
-                                if (mCraneDevice.getStatus() == 4) {
+                                if (mCraneDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                                     // The subtitle is rebuilt with the same "CRANE-" prefix that
                                     // the length check above relies on. This keeps the next edit
                                     // able to read back the six characters.
@@ -630,14 +632,14 @@ public class CraneSettingsActivity extends AppCompatActivity
                                         // process step 0x01 is set on the task before request 26
                                         // goes out. The calibration screen then opens with the
                                         // device MAC under the extra key it is given here.
-                                        if (mCraneDevice.getStatus() == 4) {
+                                        if (mCraneDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                                             ((CraneTask) mCraneDevice.getBleTask()).setProcessoCalMc(0x01);
-                                            ((CraneTask) mCraneDevice.getBleTask()).enviaRequisicao((byte) 26);
+                                            ((CraneTask) mCraneDevice.getBleTask()).enviaRequisicao(CraneTask.REQUISICAO_CAL_MC);
                                             // The calibration activity is started only after the
                                             // request is handed to the task, and only in the
                                             // status 4 branch.
                                             Intent intent = new Intent(CraneSettingsActivity.this, CalibrarMcActivity.class);
-                                            intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", mCraneDevice.getMacAddress());
+                                            intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, mCraneDevice.getMacAddress());
                                             startActivity(intent);
                                         } else
                                             mensagemDesconectado();
@@ -918,8 +920,8 @@ public class CraneSettingsActivity extends AppCompatActivity
                                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         // Request 25 is sent only with status 4. Unlike moment
                                         // calibration, no other screen is opened.
-                                        if (mCraneDevice.getStatus() == 4)
-                                            ((CraneTask) mCraneDevice.getBleTask()).enviaRequisicao((byte) 25);
+                                        if (mCraneDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO)
+                                            ((CraneTask) mCraneDevice.getBleTask()).enviaRequisicao(CraneTask.REQUISICAO_CAL_INCLINOMETRO);
                                         else
                                             mensagemDesconectado();
                                     }
@@ -1120,7 +1122,7 @@ public class CraneSettingsActivity extends AppCompatActivity
             case R.id.sis_max_mc:
                 // Both reading types write the same spMomento setpoint with the same cap of 100.
                 // Only the title and the explanatory text change with the type.
-                if (mTelaCraneDevice.getTipoLeituraMomento() == 0) {
+                if (mTelaCraneDevice.getTipoLeituraMomento() == CraneDevice.LEITURA_MOMENTO_MC) {
                     new MaterialDialog.Builder(this)
                             .title(R.string.item_cfg_maximo_momento)
                             .content(R.string.item_cfg_inc_dialog_content_max_momento)
@@ -1209,7 +1211,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                                     // already set keeps both values. If this block moved after the
                                     // setter, both conditions would be false and nothing would be
                                     // reset.
-                                    if (which != mTelaCraneDevice.getTipoLeituraMomento() && which == 0) {
+                                    if (which != mTelaCraneDevice.getTipoLeituraMomento() && which == CraneDevice.LEITURA_MOMENTO_MC) {
                                         mTelaCraneDevice.setMomentoNominal(50L);
                                         mTelaCraneDevice.setMomentoNominalReduzido(50L);
                                     } else if (which != mTelaCraneDevice.getTipoLeituraMomento()) {
@@ -1236,7 +1238,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                 break;
 
             case R.id.sie_mc_nominal:
-                if (mTelaCraneDevice.getTipoLeituraMomento() == 0) {
+                if (mTelaCraneDevice.getTipoLeituraMomento() == CraneDevice.LEITURA_MOMENTO_MC) {
                     new MaterialDialog.Builder(this)
                             .title(R.string.item_cfg_momento_nominal)
                             .content(R.string.item_cfg_mc_nominal_em_kgfm)
@@ -1284,7 +1286,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                 break;
 
             case R.id.sie_mc_nominal_reduzido:
-                if (mTelaCraneDevice.getTipoLeituraMomento() == 0) {
+                if (mTelaCraneDevice.getTipoLeituraMomento() == CraneDevice.LEITURA_MOMENTO_MC) {
                     new MaterialDialog.Builder(this)
                             .title(R.string.item_cfg_momento_nominal_reduzido)
                             .content(R.string.item_cfg_mc_nominal_em_kgfm)
@@ -1486,7 +1488,7 @@ public class CraneSettingsActivity extends AppCompatActivity
             case R.id.sis_alarme_max_mc:
                 // The alarm setpoint follows the same pattern as the maximum: one field for both
                 // reading types, at most 3 digits, capped at 100.
-                if (mTelaCraneDevice.getTipoLeituraMomento() == 0) {
+                if (mTelaCraneDevice.getTipoLeituraMomento() == CraneDevice.LEITURA_MOMENTO_MC) {
                     new MaterialDialog.Builder(this)
                             .title("Alarme Momento de Carga")
                             .content("Alarme Momento de Carga de 0 à 100%.")
@@ -1582,18 +1584,18 @@ public class CraneSettingsActivity extends AppCompatActivity
                                 // type so the screen matches the pending state. If the previous
                                 // type was 0, neither of these branches matches, and the chain
                                 // falls through to the isNPantogrof branch, which sets 2.
-                                if (isNPantogrof && isPantogrof && auxTipoEntradaMonitorLanca == 1) {
-                                    auxTipoEntradaMonitorLanca = 2;
+                                if (isNPantogrof && isPantogrof && auxTipoEntradaMonitorLanca == CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_HABILITADO) {
+                                    auxTipoEntradaMonitorLanca = CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_REDE;
                                     dialog.setSelectedIndices(getSelectedIndicesBloqueioModulos(auxHabilitaBloqueio, auxTipoEntradaMonitorLanca));
-                                } else if (isNPantogrof && isPantogrof && auxTipoEntradaMonitorLanca == 2) {
-                                    auxTipoEntradaMonitorLanca = 1;
+                                } else if (isNPantogrof && isPantogrof && auxTipoEntradaMonitorLanca == CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_REDE) {
+                                    auxTipoEntradaMonitorLanca = CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_HABILITADO;
                                     dialog.setSelectedIndices(getSelectedIndicesBloqueioModulos(auxHabilitaBloqueio, auxTipoEntradaMonitorLanca));
                                 } else if (isNPantogrof) {
-                                    auxTipoEntradaMonitorLanca = 2;
+                                    auxTipoEntradaMonitorLanca = CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_REDE;
                                 } else if (isPantogrof) {
-                                    auxTipoEntradaMonitorLanca = 1;
+                                    auxTipoEntradaMonitorLanca = CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_HABILITADO;
                                 }  else {
-                                    auxTipoEntradaMonitorLanca = 0;
+                                    auxTipoEntradaMonitorLanca = CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_DESABILITADO;
                                     auxHabilitaBloqueio = TypesUtil.bitClear(auxHabilitaBloqueio, 0);
                                 }
                                 return true;
@@ -1828,12 +1830,12 @@ public class CraneSettingsActivity extends AppCompatActivity
         f_click = false;
     }
     // Maps the screen flag and the module bitmask (bits 1..7) to the selected list indices
-    private Integer[] getSelectedIndicesBloqueioModulos(byte b, byte telas) {
+    private Integer[] getSelectedIndicesBloqueioModulos(byte b, byte tipoEntradaMonitorLanca) {
         List itens = new ArrayList();
         // Only screen values 2 and 1 select an entry; any other value adds none.
-        if(telas == 2)
+        if(tipoEntradaMonitorLanca == CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_REDE)
             itens.add(0);
-        else if(telas == 1)
+        else if(tipoEntradaMonitorLanca == CraneDevice.TIPO_ENTRADA_MONITOR_LANCA_HABILITADO)
             itens.add(1);
         // Module bit n (1 to 7) selects list index n+1, so indices 0 and 1 are reserved for the
         // screen flag; bit 0 is never tested.
@@ -2737,7 +2739,7 @@ public class CraneSettingsActivity extends AppCompatActivity
         // subtitle, which keeps the colour from the last call that reached it. This test uses the
         // screen value, so switching the type to 1 on screen brings the pressures into the check
         // at once.
-        if(mTelaCraneDevice.getTipoModuloPatola() == 1) {
+        if(mTelaCraneDevice.getTipoModuloPatola() == CraneDevice.TIPO_PATOLA_PRESSAO) {
             if (mTelaCraneDevice.getSpMinPressaoPdd() != mCraneDevice.getSpMinPressaoPdd() ||
                     mTelaCraneDevice.getSpMinPressaoPde() != mCraneDevice.getSpMinPressaoPde() ||
                     mTelaCraneDevice.getSpMinPressaoPtd() != mCraneDevice.getSpMinPressaoPtd() ||
@@ -2838,7 +2840,7 @@ public class CraneSettingsActivity extends AppCompatActivity
         // and setpoints stay as they were.
         switch (mTelaCraneDevice.getTipoModuloPatola()) {
 
-            case 0: // limite de pressao nao configuravel, bloqueio por subida indevida disponivel
+            case CraneDevice.TIPO_PATOLA_APOIO: // limite de pressao nao configuravel, bloqueio por subida indevida disponivel
 
                 // Patola
                 tvSubtitlePressaoPatola.setText(R.string.item_cfg_nao_configuravel_no_apoio);
@@ -2865,7 +2867,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                 mTelaCraneDevice.setSpMinPressaoPte(300);
                 break;
 
-            case 1: // patola apoiada sem possibilidade de ativar bloqueio por subida indevida
+            case CraneDevice.TIPO_PATOLA_PRESSAO: // patola apoiada sem possibilidade de ativar bloqueio por subida indevida
 
                 // Ativar o limite maximo de pressao
                 viewPressaoPatola.setClickable(true);
@@ -2881,7 +2883,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                 // Setpoints are cleared only when the module type differs from the one in
                 // mCraneDevice. Returning to type 1 when mCraneDevice is already type 1 keeps its
                 // limits.
-                if (mCraneDevice.getTipoModuloPatola() != 1) {
+                if (mCraneDevice.getTipoModuloPatola() != CraneDevice.TIPO_PATOLA_PRESSAO) {
                     mTelaCraneDevice.setSpMaxPressaoPdd(0);
                     mTelaCraneDevice.setSpMaxPressaoPde(0);
                     mTelaCraneDevice.setSpMaxPressaoPtd(0);
@@ -2905,7 +2907,7 @@ public class CraneSettingsActivity extends AppCompatActivity
 
                 break;
 
-            case 2: // patola desabilitada
+            case CraneDevice.TIPO_PATOLA_DESABILITADO: // patola desabilitada
 
                 // With the module disabled, the pressure row, the front-outrigger option and the
                 // alarm row all stop responding to clicks.
@@ -2940,7 +2942,7 @@ public class CraneSettingsActivity extends AppCompatActivity
         switch (mTelaCraneDevice.getTipoLeituraMomento()){
 
             // Momento de carga pelos parametros do cilindro
-            case 0:
+            case CraneDevice.LEITURA_MOMENTO_MC:
 
                 viewParametrosMc.setClickable(true);
                 viewCalibracaoMc.setClickable(true);
@@ -2972,7 +2974,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                 break;
 
             // Leitura por pressao
-            case 1:
+            case CraneDevice.LEITURA_MOMENTO_DIF_PRESSAO:
 
                 viewParametrosMc.setClickable(false);
                 viewCalibracaoMc.setClickable(false);
@@ -2992,7 +2994,7 @@ public class CraneSettingsActivity extends AppCompatActivity
                 break;
 
             // Leitura por pressao
-            case 2:
+            case CraneDevice.LEITURA_MOMENTO_PRESSAO_AV:
 
                 viewParametrosMc.setClickable(false);
                 viewCalibracaoMc.setClickable(false);
@@ -3133,18 +3135,18 @@ public class CraneSettingsActivity extends AppCompatActivity
         // be spelled as broadcast.
         final IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
 
-        intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_INC");
-        intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_INC_ERRO");
-        intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_MC");
-        intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_MC_ERRO");
+        intentFilter.addAction(CraneTask.ACTION_CAL_INC);
+        intentFilter.addAction(CraneTask.ACTION_CAL_INC_ERRO);
+        intentFilter.addAction(CraneTask.ACTION_CAL_MC);
+        intentFilter.addAction(CraneTask.ACTION_CAL_MC_ERRO);
 
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR");
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_FINISH);
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL);
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_ERROR);
 
         return intentFilter;
     }
