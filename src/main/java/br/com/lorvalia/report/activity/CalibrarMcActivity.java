@@ -23,6 +23,8 @@ import android.widget.Toast;
 import br.com.lorvalia.report.R;
 import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.model.CraneDevice;
+import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.CraneTask;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -69,7 +71,7 @@ public class CalibrarMcActivity extends AppCompatActivity {
 
         app = (ReportApplication) getApplication();
 
-        String mEnderecoTablet = getIntent().getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS");
+        String mEnderecoTablet = getIntent().getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS);
         mCraneDevice = (CraneDevice) app.getLorvaliaDevice(mEnderecoTablet);
 
         if (mCraneDevice == null) {
@@ -97,9 +99,9 @@ public class CalibrarMcActivity extends AppCompatActivity {
 
                 // Requests are sent only while the status is 4. Any other status shows the
                 // communication error dialog instead.
-                if (mCraneDevice.getStatus() == 4) {
+                if (mCraneDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                     ((CraneTask) mCraneDevice.getBleTask()).setProcessoCalMc(etapa);
-                    ((CraneTask) mCraneDevice.getBleTask()).enviaRequisicao((byte) 26);
+                    ((CraneTask) mCraneDevice.getBleTask()).enviaRequisicao(CraneTask.REQUISICAO_CAL_MC);
 
                     // The dialog can't be dismissed by tapping outside or Back. Cancel finishes
                     // the activity, so onDestroy then sends step 200 unless the step is 10.
@@ -137,7 +139,7 @@ public class CalibrarMcActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             BluetoothDevice dev;
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (dev != null) {
                     // Broadcasts for other devices are ignored. compareTo == 0 here means the two
@@ -146,16 +148,16 @@ public class CalibrarMcActivity extends AppCompatActivity {
                         mensagemDesconectado();
                     }
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            } else if (BleTask.ACTION_ERRO.equals(action)) {
                 dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (dev != null) {
                     if (dev.getAddress().compareTo(mCraneDevice.getMacAddress()) == 0) {
                         mensagemDesconectado();
                     }
                 }
-            } else if ("br.com.lorvalia.crane.task.ACTION_CAL_MC".equals(action)) {
+            } else if (CraneTask.ACTION_CAL_MC.equals(action)) {
                // A missing extra gives 0, so the step becomes 1, which no screen step handles.
-               int p = intent.getIntExtra("br.com.lorvalia.crane.task.EXTRA_PROCESSO_CAL", 0);
+               int p = intent.getIntExtra(CraneTask.EXTRA_PROCESSO_CAL, 0);
 
                 // The device reports the step just done. For example, p = 3 gives step 4 and the
                 // second image, and p = 9 gives step 10 and the completion dialog.
@@ -175,7 +177,7 @@ public class CalibrarMcActivity extends AppCompatActivity {
                     mdAguarde.dismiss();
                 }
 
-            } else if ("br.com.lorvalia.crane.task.ACTION_CAL_MC_ERRO".equals(action)) {
+            } else if (CraneTask.ACTION_CAL_MC_ERRO.equals(action)) {
                 mensagemDesconectado();
 
             }
@@ -218,9 +220,9 @@ public class CalibrarMcActivity extends AppCompatActivity {
 
         // When the activity is left before step 10 while status is 4, request 26 is sent with step
         // 200. After p == 100 the step is 101, so this also runs then.
-        if(etapa != 10 && mCraneDevice.getStatus() == 4) {
+        if(etapa != 10 && mCraneDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
             ((CraneTask) mCraneDevice.getBleTask()).setProcessoCalMc(200);
-            ((CraneTask) mCraneDevice.getBleTask()).enviaRequisicao((byte) 26);
+            ((CraneTask) mCraneDevice.getBleTask()).enviaRequisicao(CraneTask.REQUISICAO_CAL_MC);
         }
 
 
@@ -284,11 +286,11 @@ public class CalibrarMcActivity extends AppCompatActivity {
      */
     private static IntentFilter updateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_MC");
-        intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_MC_ERRO");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(CraneTask.ACTION_CAL_MC);
+        intentFilter.addAction(CraneTask.ACTION_CAL_MC_ERRO);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
         return intentFilter;
     }
 
