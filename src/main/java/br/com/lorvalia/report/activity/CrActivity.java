@@ -27,6 +27,8 @@ import br.com.lorvalia.report.adapter.ListaCrAdapter;
 import br.com.lorvalia.report.interfaces.RecyclerViewOnTouchListenerHack;
 import br.com.lorvalia.report.model.CRDevice;
 import br.com.lorvalia.report.model.CanalCR;
+import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.CrTask;
 
 import java.util.ArrayList;
@@ -66,7 +68,7 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
         conectado = false;
 
         // Read before super.onCreate. This is fine because getIntent() does not depend on it.
-        String enderecoCrDevice = getIntent().getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS");
+        String enderecoCrDevice = getIntent().getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cr);
@@ -111,38 +113,38 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
         // 0x01/0x02, 0x03/0x04, and so on. Addresses 5 and 6 share a label but use different
         // codes.
         switch (crDevice.getEndereco()) {
-            case 1:
+            case CRDevice.ENDERECO_BTBA_6CH:
                 l.add(new CanalCR(getResources().getString(R.string.canal_porta_vagao_dianteiro), 0x01, 0x02));
                 l.add(new CanalCR(getResources().getString(R.string.canal_porta_vagao_traseiro), 0x03, 0x04));
                 l.add(new CanalCR(getResources().getString(R.string.canal_vagao_traseiro), 0x05, 0x06));
                 break;
-            case 2:
+            case CRDevice.ENDERECO_BTBA_8CH:
                 l.add(new CanalCR(getResources().getString(R.string.canal_porta_vagao_dianteiro), 0x01, 0x02));
                 l.add(new CanalCR(getResources().getString(R.string.canal_porta_vagao_traseiro), 0x03, 0x04));
                 l.add(new CanalCR(getResources().getString(R.string.canal_vagao_dianteiro), 0x05, 0x06));
                 l.add(new CanalCR(getResources().getString(R.string.canal_vagao_traseiro), 0x07, 0x08));
                 break;
-            case 3:
+            case CRDevice.ENDERECO_BTBA_10CH:
                 l.add(new CanalCR(getResources().getString(R.string.canal_1_e_2), 0x01, 0x02));
                 l.add(new CanalCR(getResources().getString(R.string.canal_3_e_4), 0x03, 0x04));
                 l.add(new CanalCR(getResources().getString(R.string.canal_5_e_6), 0x05, 0x06));
                 l.add(new CanalCR(getResources().getString(R.string.canal_7_e_8), 0x07, 0x08));
                 l.add(new CanalCR(getResources().getString(R.string.canal_9_e_10), 0x09, 0x0a));
                 break;
-			case 4:
+			case CRDevice.ENDERECO_10CH_GRIMALD:
 				l.add(new CanalCR(getResources().getString(R.string.canal_patola_direita), 0x01, 0x02));
                 l.add(new CanalCR(getResources().getString(R.string.canal_patola_esquerda), 0x03, 0x04));
                 l.add(new CanalCR(getResources().getString(R.string.canal_lanca_direita), 0x05, 0x06));
                 l.add(new CanalCR(getResources().getString(R.string.canal_lanca_esquerda), 0x07, 0x08));
                 l.add(new CanalCR(getResources().getString(R.string.canal_braco_maior), 0x09, 0x0a));
 				break;
-            case 5:
+            case CRDevice.ENDERECO_1CH_ENLONAMENTO:
                 l.add(new CanalCR(getResources().getString(R.string.canal_lona_abre_fecha), 0x01, 0x02));
                 break;
-            case 6:
+            case CRDevice.ENDERECO_1CH_ENLONAMENTO_TRASEIRO:
                 l.add(new CanalCR(getResources().getString(R.string.canal_lona_abre_fecha), 0x03, 0x04));
                 break;
-            case 7:
+            case CRDevice.ENDERECO_8CH_GRIMALD_ROLL_ON_ROLL_OFF:
                 l.add(new CanalCR(getResources().getString(R.string.canal_trava_liga_desliga), 0x01, 0x02));
                 l.add(new CanalCR(getResources().getString(R.string.canal_torre_sobe_desce), 0x03, 0x04));
                 l.add(new CanalCR(getResources().getString(R.string.canal_recua_avanca), 0x05, 0x06));
@@ -198,8 +200,8 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
                 ativaTimer();
 
                 // não está conectado
-                if (crDevice.getStatus() == 1 ||
-                        crDevice.getStatus() == 2) {
+                if (crDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO ||
+                        crDevice.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL) {
                     // são ajustadas as variaveis para tentar conectar novamente...
                     app.getReportService().setAddrDesejaAutoConectar(crDevice.getMacAddress());
                     // Status 1 or 2 asks the service to auto-connect to this device's address.
@@ -208,7 +210,7 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
                     // A disconnect while the screen was stopped was not received.
                     conectado = false;
                     mListaCrAdapter.setEnableButtons(false);
-                } else if (crDevice.getStatus() == 4) {
+                } else if (crDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                     conectado = true;
                     menuItemBleConectado.setVisible(true);
                     mListaCrAdapter.setEnableButtons(true);
@@ -246,7 +248,7 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
                 BluetoothDevice dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (dev.getAddress().compareTo(crDevice.getMacAddress()) == 0) {
                     conectado = true;
@@ -260,7 +262,7 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
 
                     }
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            } else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 BluetoothDevice dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (dev.getAddress().compareTo(crDevice.getMacAddress()) == 0) {
                     // The conectado flag makes repeated disconnect broadcasts act only once. It
@@ -277,7 +279,7 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
                     }
                 }
             }
-            else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            else if (BleTask.ACTION_ERRO.equals(action)) {
                 Log.e(TAG, "Erro de comunicação");
             } else {
                 Log.e(TAG, "Broadcast Receiver - Intenção não tratada: " + intent.getAction());
@@ -292,9 +294,9 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
 
     private static IntentFilter updateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
         return intentFilter;
     }
 
@@ -351,7 +353,7 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
                 // Sends the bits for the channels currently pressed in the list as packet 4.
                 crDevice.setSaidaLsb(mListaCrAdapter.getCanaisAcionadosLsb());
                 crDevice.setSaidaMsb(mListaCrAdapter.getCanaisAcionadosMsb());
-                ((CrTask) crDevice.getBleTask()).enviaPacote(4);
+                ((CrTask) crDevice.getBleTask()).enviaPacote(CrTask.COMANDO_ATUALIZACAO_SMARTPHONE_CONTROLADOR);
             }
 
         }
