@@ -38,6 +38,7 @@ import br.com.lorvalia.report.extras.PdfCreator;
 import br.com.lorvalia.report.interfaces.RecyclerViewOnClickListenerHack;
 import br.com.lorvalia.report.model.Evento;
 import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.DownloadEventoTask;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -104,7 +105,7 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
         };
 
         app = (ReportApplication) getApplication();
-        mLorvaliaDevice = app.getLorvaliaDevice(getIntent().getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS"));
+        mLorvaliaDevice = app.getLorvaliaDevice(getIntent().getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS));
         // Everything below uses the device, so the method has to return right after finish().
         if (mLorvaliaDevice == null) {
             finish();
@@ -183,7 +184,7 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
             public void run() {
                 // Status 4 is treated as connected, matching the check in onStart and the
                 // broadcast handling.
-                if ((!viewInativa) && (mLorvaliaDevice.getStatus() == 4)) { // dispositivo conectado
+                if ((!viewInativa) && (mLorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO)) { // dispositivo conectado
                     conectado = true;
                     menuItemBaixarRelatorio.setEnabled(true);
                     menuItemBleConectado.setVisible(true);
@@ -252,12 +253,12 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
                 if (viewInativa) {
                     return;
                 }
-                if ((mLorvaliaDevice.getStatus() == 1) || (mLorvaliaDevice.getStatus() == 2)) {
+                if ((mLorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO) || (mLorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL)) {
                     app.getReportService().setAddrDesejaAutoConectar(mLorvaliaDevice.getMacAddress());
                     app.getReportService().setBuscaAutomatica(true);
 
                     menuItemBleConectado.setVisible(false);
-                } else if (mLorvaliaDevice.getStatus() == 4) {
+                } else if (mLorvaliaDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                     conectado = true;
                     menuItemBleConectado.setVisible(true);
                 }
@@ -326,7 +327,7 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
                 new MaterialDialog.Builder(RelatorioActivity.this)
                         .title(R.string.alert_dialog_title_ordenar)
                         .backgroundColor(ContextCompat.getColor(RelatorioActivity.this, R.color.md_background_color))
-                        .items((CharSequence[]) tiposOrdenar)
+                        .items(tiposOrdenar)
                         .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -789,7 +790,7 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) { // conectado ao dispositivo bluetooth
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) { // conectado ao dispositivo bluetooth
 
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
@@ -809,7 +810,7 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
                         menuItemBaixarRelatorio.setEnabled(true);
                     }
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) { // conexão perdida com o dispositivo bluetooth
+            } else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) { // conexão perdida com o dispositivo bluetooth
 
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
@@ -830,13 +831,13 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
                         menuItemBaixarRelatorio.setEnabled(false);
                     }
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) { // erro de comunicação com o dispositivo
+            } else if (BleTask.ACTION_ERRO.equals(action)) { // erro de comunicação com o dispositivo
                 Log.e("RelatorioActivity", "Erro de comunicação");
-            } else if ("br.com.lorvalia.crane.task.downloadconfiguracaotask.ACTION_EVENTO_TASK_FINISH".equals(action)) { // finalizando toda a requisição de todos os eventos
+            } else if (DownloadEventoTask.ACTION_EVENTO_TASK_FINISH.equals(action)) { // finalizando toda a requisição de todos os eventos
 
                 // Defaults to 0 when the extra is missing, which shows the "no new events"
                 // message.
-                int numEventos = intent.getIntExtra("br.com.lorvalia.crane.task.downloadconfiguracaotask.EXTRA_QUANTIDADE_EVENTOS", 0);
+                int numEventos = intent.getIntExtra(DownloadEventoTask.EXTRA_QUANTIDADE_EVENTOS, 0);
 
                 // The list is reloaded from the database with a widened range, and the order is
                 // reset to newest first. The number goes last: each reload shows the filter
@@ -862,10 +863,10 @@ public class RelatorioActivity extends AppCompatActivity implements DatePickerDi
         final IntentFilter intentFilter = new IntentFilter();
         // These actions have to match the strings tested in onReceive. Anything else reaching the
         // receiver is only logged.
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
-        intentFilter.addAction("br.com.lorvalia.crane.task.downloadconfiguracaotask.ACTION_EVENTO_TASK_FINISH");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
+        intentFilter.addAction(DownloadEventoTask.ACTION_EVENTO_TASK_FINISH);
 
         return intentFilter;
     }
