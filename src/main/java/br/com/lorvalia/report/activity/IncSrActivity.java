@@ -27,6 +27,8 @@ import br.com.lorvalia.report.R;
 import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.extras.TypesUtil;
 import br.com.lorvalia.report.model.IncSrDevice;
+import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.DownloadConfiguracaoTask;
 import br.com.lorvalia.report.task.IncSrTask;
 
@@ -105,7 +107,7 @@ public class IncSrActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         // Primeiro encontra o endereço de hardware (MAC Address) do dispositivo que será conectado.
-        final String macAddress = getIntent().getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS");
+        final String macAddress = getIntent().getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inc_sr);
@@ -143,7 +145,7 @@ public class IncSrActivity extends AppCompatActivity
                 ativaTimer();
 
                 // Se o status for 1 ou 2 solicita a conexão automática.
-                if (incsrDevice.getStatus() == 1 || incsrDevice.getStatus() == 2) {
+                if (incsrDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO || incsrDevice.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL) {
                     // Solicita ao serviço que conecte-se ao dispositivo.
                     app.getReportService().setAddrDesejaAutoConectar(incsrDevice.getMacAddress());
                     // Inicia o serviço de conexão automática de dispositivos.
@@ -152,7 +154,7 @@ public class IncSrActivity extends AppCompatActivity
                     menuItemBleConectado.setVisible(false);
                 }
                 // Se o status for 4 (conectado) então pede o pacote de dados.
-                else if (incsrDevice.getStatus() == 4) {
+                else if (incsrDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                     // Coloca o status conectado como verdadeiro.
                     conectado = true;
                     // Torna o ícone do menu para conectado visível.
@@ -163,7 +165,7 @@ public class IncSrActivity extends AppCompatActivity
                     IncSrTask incsrTask = (IncSrTask) incsrDevice.getBleTask();
                     // Only reached when the device is already connected when the screen starts,
                     // since the 1100 ms delay runs first.
-                    incsrTask.enviaPacote(12);
+                    incsrTask.enviaPacote(IncSrTask.COMANDO_REQUISITA_CONFIGURACAO_INCLINACAO);
                 }
             }
         }, 1100);
@@ -219,7 +221,7 @@ public class IncSrActivity extends AppCompatActivity
             case R.id.action_report:
                 // Se selecionou para mostrar o relatório entao abra a RelatorioActivity passando o endereço MAC para ela.
                 Intent intent = new Intent(this, RelatorioActivity.class);
-                intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", incsrDevice.getMacAddress());
+                intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, incsrDevice.getMacAddress());
                 startActivity(intent);
                 return true;
         }
@@ -550,13 +552,13 @@ public class IncSrActivity extends AppCompatActivity
         final IntentFilter intentFilter = new IntentFilter();
 
         // Each action here needs a branch in updateTask. Anything else received is only logged.
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
-        intentFilter.addAction("br.com.lorvalia.report.IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
+        intentFilter.addAction(IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_ERROR);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_CANCEL);
 
         return intentFilter;
     }
@@ -650,12 +652,12 @@ public class IncSrActivity extends AppCompatActivity
 
         // A request goes out only when the device is connected (status 4) and no earlier request
         // is pending. That is at most once per 500 ms, plus once on release.
-        if ((f_transmite_imediato || f_atualiza) && incsrDevice.getStatus() == 4 && enviou == false) {
+        if ((f_transmite_imediato || f_atualiza) && incsrDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO && enviou == false) {
             if (f_transmite_imediato) { Log.i(TAG, "Transmitindo imediatamente"); }
             else if (f_atualiza) { Log.i(TAG, "Transmitindo pelo timer"); }
             else { Log.i(TAG, "Transmitindo por abacadabra"); }
             IncSrTask incsrTask = (IncSrTask) incsrDevice.getBleTask();
-            incsrTask.enviaPacote(4);
+            incsrTask.enviaPacote(IncSrTask.COMANDO_ATUALIZACAO_SMARTPHONE_CONTROLADOR);
             // Cleared when the update packet arrives. Until then, later ticks send nothing.
             enviou = true;
             f_transmite_imediato = false;
@@ -690,7 +692,7 @@ public class IncSrActivity extends AppCompatActivity
             // Obtém a ação da intenção recebida.
             final String action = intent.getAction();
             // Se o dispositivo foi conectado então.
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
                 // Pega o dispositivo que foi conectado.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Se o dispositivo conectado for igual ao dispositivo desejado.
@@ -715,7 +717,7 @@ public class IncSrActivity extends AppCompatActivity
                 }
             }
             // Se o dispositivo foi desconectado então.
-            else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 // Pega o dispositivo que foi desconectado.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Se o dispositivo desconectado for igual ao dispositivo desejado.
@@ -743,31 +745,31 @@ public class IncSrActivity extends AppCompatActivity
                 }
             }
             // Caso seja um erro, registra um erro de comunicação.
-            else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            else if (BleTask.ACTION_ERRO.equals(action)) {
                 Log.e(TAG, "Erro de comunicação");
             }
             // Se um pacote de atualização foi recebido então atualiza a tela.
-            else if ("br.com.lorvalia.report.IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO".equals(action)) {
+            else if (IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO.equals(action)) {
                 // The reply arrived, so the next 500 ms tick may request again.
                 enviou = false;
                 atualizaView();
             }
             // Se a tarefa de download das configurações terminou,
             // reativa o timer de atualização.
-            else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH".equals(action)) {
+            else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH.equals(action)) {
                 // Polling stopped when the download started and resumes here.
                 enviou = false;
                 ativaTimer();
             }
             // Erro na tarefa de download das configurações: reativa o timer como no cancelamento.
-            else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR".equals(action)) {
+            else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_ERROR.equals(action)) {
                 enviou = false;
                 ativaTimer();
             }
             // Usuário cancelou o download do arquivo de configuração. O timer
             // de atualização será ativo para que continuemos recebendo os dados
             // do dispositivo.
-            else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+            else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_CANCEL.equals(action)) {
                 enviou = false;
                 ativaTimer();
             }

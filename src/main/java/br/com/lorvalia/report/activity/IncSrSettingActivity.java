@@ -33,6 +33,8 @@ import br.com.lorvalia.report.extras.MaterialCheckBox;
 import br.com.lorvalia.report.extras.TypesUtil;
 import br.com.lorvalia.report.model.CraneDevice;
 import br.com.lorvalia.report.model.IncSrDevice;
+import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.IncSrTask;
 import br.com.lorvalia.report.task.SendConfiguracaoTask;
 
@@ -89,7 +91,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
 
         // The device is looked up by the MAC in the intent extra. If there is none, the screen
         // closes before any view is set up.
-        mIncSrDevice = (IncSrDevice) app.getLorvaliaDevice(intent.getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS"));
+        mIncSrDevice = (IncSrDevice) app.getLorvaliaDevice(intent.getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS));
         if (mIncSrDevice == null) {
             Log.e(TAG, "Erro, mIncSrDevice null");
             finish();
@@ -138,11 +140,11 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void run() {
                 ativaTimer();
-                if ((mIncSrDevice.getStatus() == 1) || (mIncSrDevice.getStatus() == 2)) {
+                if ((mIncSrDevice.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO) || (mIncSrDevice.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL)) {
                     app.getReportService().setAddrDesejaAutoConectar(mIncSrDevice.getMacAddress());
                     app.getReportService().setBuscaAutomatica(true);
                     menuItemBleConectado.setVisible(false);
-                } else if (mIncSrDevice.getStatus() == 4) {
+                } else if (mIncSrDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                     conectado = true;
                     menuItemBleConectado.setVisible(true);
                 }
@@ -437,7 +439,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                 // Status 4 is the state this screen treats as connected.
-                                if (mIncSrDevice.getStatus() == 4) {
+                                if (mIncSrDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                                     // The input is exactly five digits, and anything above 65535
                                     // is clamped to it, e.g. 70000 becomes 65535. The address goes
                                     // straight to the device as packet 11 rather than through
@@ -449,7 +451,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                                     mTelaIncSrDevice.setEndereco((int) endereco);
                                     mIncSrDevice.setEndereco((int) endereco);
                                     verificaAlteracaoTela();
-                                    ((IncSrTask) mIncSrDevice.getBleTask()).enviaPacote(11);
+                                    ((IncSrTask) mIncSrDevice.getBleTask()).enviaPacote(IncSrTask.COMANDO_CONFIGURA_ENDERECO_CONTROLADOR);
                                 } else {
                                     mensagemDesconectado();
                                 }
@@ -485,8 +487,8 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                        if (mIncSrDevice.getStatus() == 4) {
-                                            ((IncSrTask) mIncSrDevice.getBleTask()).enviaPacote(10);
+                                        if (mIncSrDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
+                                            ((IncSrTask) mIncSrDevice.getBleTask()).enviaPacote(IncSrTask.COMANDO_CONFIGURA_CALIBRA_INCLINACAO);
                                         } else {
                                             mensagemDesconectado();
                                         }
@@ -1024,8 +1026,8 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
         pisca = !pisca;
         tvSubtitleDataHora.setText(dfDH.format(Calendar.getInstance().getTime()));
 
-        if ((mIncSrDevice.getStatus() == 4) && !enviou) {
-            ((IncSrTask) mIncSrDevice.getBleTask()).enviaPacote(4);
+        if ((mIncSrDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) && !enviou) {
+            ((IncSrTask) mIncSrDevice.getBleTask()).enviaPacote(IncSrTask.COMANDO_ATUALIZACAO_SMARTPHONE_CONTROLADOR);
             enviou = true;
         }
     }
@@ -1035,7 +1037,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Reacts only to this device's MAC. Automatic search is disarmed once the link is up.
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
                 BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device.getAddress().compareTo(mIncSrDevice.getMacAddress()) == 0) {
                     conectado = true;
@@ -1051,7 +1053,7 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            } else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 // Device has disconnected. Start scanning again.
                 BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Reacts only if this screen had seen the device connected. Automatic search is
@@ -1071,16 +1073,16 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                     menuItemBleConectado.setVisible(false);
                     habilitaFab(false);
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            } else if (BleTask.ACTION_ERRO.equals(action)) {
                 Log.e(TAG, "Erro de comunicação");
-            } else if ("br.com.lorvalia.report.IncSrTask.ACTION_CAL_INC".equals(action)) {
+            } else if (IncSrTask.ACTION_CAL_INC.equals(action)) {
                 Snackbar.make(cl, "Inclinômetro Calibrado", Snackbar.LENGTH_SHORT).show();
-            } else if ("br.com.lorvalia.report.IncSrTask.ACTION_CAL_INC_ERRO".equals(action)) {
+            } else if (IncSrTask.ACTION_CAL_INC_ERRO.equals(action)) {
                 Snackbar.make(cl, "Erro ao calibrar Inclinômetro", Snackbar.LENGTH_SHORT).show();
-            } else if ("br.com.lorvalia.report.IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO".equals(action)) {
+            } else if (IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO.equals(action)) {
                 // The device answered the status request, so the next tick may ask again.
                 enviou = false;
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_FINISH.equals(action)) {
                 // On success the sent values are saved, the date box is cleared and polling
                 // restarts. On cancel or error, the device copy is rolled back and polling
                 // restarts without saving.
@@ -1088,11 +1090,11 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
                 enviou = false;
                 mcbDataHora.setChecked(false);
                 ativaTimer();
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL.equals(action)) {
                 mIncSrDevice.clonarConfiguração(mRollBackIncSrDevice);
                 enviou = false;
                 ativaTimer();
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_ERROR.equals(action)) {
                 // Erro no envio: restaura a cópia do dispositivo e reativa o timer
                 mIncSrDevice.clonarConfiguração(mRollBackIncSrDevice);
                 enviou = false;
@@ -1108,15 +1110,15 @@ public class IncSrSettingActivity extends AppCompatActivity implements View.OnCl
      */
     private static IntentFilter updateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
-        intentFilter.addAction("br.com.lorvalia.report.IncSrTask.ACTION_CAL_INC");
-        intentFilter.addAction("br.com.lorvalia.report.IncSrTask.ACTION_CAL_INC_ERRO");
-        intentFilter.addAction("br.com.lorvalia.report.IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
+        intentFilter.addAction(IncSrTask.ACTION_CAL_INC);
+        intentFilter.addAction(IncSrTask.ACTION_CAL_INC_ERRO);
+        intentFilter.addAction(IncSrTask.ACTION_PACOTE_ATUALIZACAO_RECEBIDO);
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_FINISH);
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL);
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_ERROR);
         return intentFilter;
     }
 }
