@@ -28,6 +28,7 @@ import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.extras.TypesUtil;
 import br.com.lorvalia.report.model.IncG41Device;
 import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.DownloadConfiguracaoTask;
 import br.com.lorvalia.report.task.IncG41Task;
 
@@ -72,13 +73,13 @@ public class IncG41Activity extends AppCompatActivity {
 
         // Each action string must match, character for character, the one compared in
         // updateIncG41Task.
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.mode.IncG41Task.ACTION_UPDATE_PACOTE_ATUALIZACAO");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(IncG41Task.ACTION_UPDATE_PACOTE_ATUALIZACAO);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_ERROR);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_CANCEL);
 
         return intentFilter;
     }
@@ -88,7 +89,7 @@ public class IncG41Activity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 // Broadcasts for any other device are ignored, and the match must be exact.
@@ -109,7 +110,7 @@ public class IncG41Activity extends AppCompatActivity {
                     ativaTimer();
                 }
 
-            } else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            } else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 // Apenas no caso do device que está conectado e que foi desconectado é o mesmo que a view está.
@@ -131,22 +132,22 @@ public class IncG41Activity extends AppCompatActivity {
                     enviou = false;
                 }
 
-            } else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            } else if (BleTask.ACTION_ERRO.equals(action)) {
                 Log.e(TAG, "Erro de comunica\u00e7\u00e3o");
 
-            } else if ("br.com.lorvalia.report.mode.IncG41Task.ACTION_UPDATE_PACOTE_ATUALIZACAO".equals(action)) {
+            } else if (IncG41Task.ACTION_UPDATE_PACOTE_ATUALIZACAO.equals(action)) {
                 enviou = false;
                 atualizaView();
 
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH".equals(action)) {
+            } else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH.equals(action)) {
                 enviou = false;
                 ativaTimer();
 
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR".equals(action)) {
+            } else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_ERROR.equals(action)) {
                 enviou = false;
                 ativaTimer();
 
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+            } else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_CANCEL.equals(action)) {
                 enviou = false;
                 ativaTimer();
 
@@ -161,7 +162,7 @@ public class IncG41Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         Intent intent = getIntent();
-        String macAddress = intent.getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS");
+        String macAddress = intent.getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS);
 
         super.onCreate(savedInstanceState);
 
@@ -201,14 +202,14 @@ public class IncG41Activity extends AppCompatActivity {
                 // On status 1 or 2 this screen starts auto-search for its device. On status 4 it
                 // only marks itself connected. This runnable and the receiver use
                 // menuItemBleConectado, which is set only in onCreateOptionsMenu.
-                if (incg41Device.getStatus() == 1 || incg41Device.getStatus() == 2) {
+                if (incg41Device.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO || incg41Device.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL) {
                     // O aparelho não está conectado então inica a busca automática
                     app.getReportService().setAddrDesejaAutoConectar(incg41Device.getMacAddress());
                     app.getReportService().setBuscaAutomatica(true);
                     menuItemBleConectado.setVisible(false);
                     conectado = false;
                     atualizaView();
-                } else if (incg41Device.getStatus() == 4) {
+                } else if (incg41Device.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                     conectado = true;
                     menuItemBleConectado.setVisible(true);
                 }
@@ -258,7 +259,7 @@ public class IncG41Activity extends AppCompatActivity {
 
             case R.id.action_report:
                 Intent intent = new Intent(this, RelatorioActivity.class);
-                intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", incg41Device.getMacAddress());
+                intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, incg41Device.getMacAddress());
                 startActivity(intent);
                 return true;
 
@@ -310,11 +311,11 @@ public class IncG41Activity extends AppCompatActivity {
 
         if (++t >= 3) {
             t = 0;
-            if (incg41Device.getStatus() == 4) {
+            if (incg41Device.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                 if (!enviou) {
                     Log.d(TAG, "requisitando...");
                     IncG41Task incg41Task = (IncG41Task) incg41Device.getBleTask();
-                    incg41Task.enviaPacote(101);
+                    incg41Task.enviaPacote(IncG41Task.REQUISICAO_ATUALIZACAO);
                     enviou = true;
                 }
             }

@@ -33,6 +33,8 @@ import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.extras.MaterialCheckBox;
 import br.com.lorvalia.report.model.IncG41Device;
 import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
+import br.com.lorvalia.report.task.CraneTask;
 import br.com.lorvalia.report.task.IncG41Task;
 import br.com.lorvalia.report.task.SendConfiguracaoTask;
 
@@ -192,7 +194,7 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 
 		app = (ReportApplication) getApplication();
 		Intent intent = getIntent();
-		String addrBleDevice = intent.getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS");
+		String addrBleDevice = intent.getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS);
 		mIncG41Device = (IncG41Device) app.getLorvaliaDevice(addrBleDevice);
 		// If the application knows no device for this address, the activity closes before any view
 		// or listener is set up. The return matters because every later step dereferences
@@ -250,11 +252,11 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 				ativaTimer();
 				// Status 4 is handled as connected. For status 1 or 2 the service is asked to
 				// search for this MAC and connect to it automatically.
-				if (mIncG41Device.getStatus() == 1 || mIncG41Device.getStatus() == 2){
+				if (mIncG41Device.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO || mIncG41Device.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL){
 					app.getReportService().setAddrDesejaAutoConectar(mIncG41Device.getMacAddress());
 					app.getReportService().setBuscaAutomatica(true);
 					menuItemBleConectado.setVisible(false);
-				}else if (mIncG41Device.getStatus() == 4){ // 4 = conectado
+				}else if (mIncG41Device.getStatus() == LorvaliaDevice.STATUS_PRONTO){ // 4 = conectado
 					conectado = true;
 					menuItemBleConectado.setVisible(true);
 				}
@@ -407,17 +409,17 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 	private static IntentFilter updateIntentFilter() {
 		IntentFilter intentFilter = new IntentFilter();
 		//Comunicação
-		intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-		intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-		intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
+		intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+		intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+		intentFilter.addAction(BleTask.ACTION_ERRO);
 		//Calibracoes
-		intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_INC");
-		intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_INC_ERRO");
-		intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH");
-		intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
-		intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR");
-		intentFilter.addAction("br.com.lorvalia.report.mode.IncG41Task.ACTION_UPDATE_CAL_INC_OK");
-		intentFilter.addAction("br.com.lorvalia.report.mode.IncG41Task.ACTION_UPDATE_CAL_INC_ERRO");
+		intentFilter.addAction(CraneTask.ACTION_CAL_INC);
+		intentFilter.addAction(CraneTask.ACTION_CAL_INC_ERRO);
+		intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_FINISH);
+		intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL);
+		intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_ERROR);
+		intentFilter.addAction(IncG41Task.ACTION_UPDATE_CAL_INC_OK);
+		intentFilter.addAction(IncG41Task.ACTION_UPDATE_CAL_INC_ERRO);
 		return intentFilter;
 	}
 
@@ -425,7 +427,7 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+			if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
 				//
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Connection broadcasts for other devices are ignored; only this screen's MAC goes
@@ -446,7 +448,7 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 						verificaAlteracaoTela();
 					}
 				}
-			}else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+			}else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (device.getAddress().compareTo(mIncG41Device.getMacAddress()) !=0 ) return ;
 				// Only a transition from connected reacts, so repeated disconnect broadcasts do
@@ -469,23 +471,23 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 					//desabilitar fab
 					habilitaFab(false);
 				}
-			}else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+			}else if (BleTask.ACTION_ERRO.equals(action)) {
 				Log.e(TAG, "Erro de comunicação");
-			}else if ("br.com.lorvalia.report.mode.IncG41Task.ACTION_UPDATE_CAL_INC_OK".equals(action)) {
+			}else if (IncG41Task.ACTION_UPDATE_CAL_INC_OK.equals(action)) {
 				Snackbar.make(cl, R.string.acd_snackbar_content_calibrado, Snackbar.LENGTH_SHORT).show();
-			}else if ("br.com.lorvalia.report.mode.IncG41Task.ACTION_UPDATE_CAL_INC_ERRO".equals(action)) {
+			}else if (IncG41Task.ACTION_UPDATE_CAL_INC_ERRO.equals(action)) {
 				Snackbar.make(cl, R.string.acd_snackbar_content_erro_ao_calibrar, Snackbar.LENGTH_SHORT).show();
-			}else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH".equals(action)) {
+			}else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_FINISH.equals(action)) {
 				// Saving after a completed send makes the device object match the screen copy,
 				// which clears every highlight.
 				salvar(false); //salva quando o envio das configurações é completo.
 				// Clearing the flag stops the date and time from counting as a pending change once
 				// they have been sent.
 				mcbDataHora.setChecked(false);//Atualiza a data hora
-			}else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+			}else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL.equals(action)) {
 				Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
 				mIncG41Device.clonar(mRollBackIncG41Device);
-			}else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
+			}else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_ERROR.equals(action)) {
 				Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_ERROR");
 				mIncG41Device.clonar(mRollBackIncG41Device);
 			}else
@@ -836,9 +838,9 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 									@Override
 									public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 										//
-										if (mIncG41Device.getStatus() == 4){
+										if (mIncG41Device.getStatus() == LorvaliaDevice.STATUS_PRONTO){
 											// pacote de calibração da inclinação
-											((IncG41Task)mIncG41Device.getBleTask()).enviaPacote(25);
+											((IncG41Task)mIncG41Device.getBleTask()).enviaPacote(IncG41Task.REQUISICAO_CAL_INCLINOMETRO);
 										} else
 											mensagemDesconectado();
 									}
@@ -878,7 +880,7 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 							public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 								// The new address is applied only while connected (status 4). Only
 								// the six entered characters are sent, not the prefix.
-								if (mIncG41Device.getStatus() == 4){
+								if (mIncG41Device.getStatus() == LorvaliaDevice.STATUS_PRONTO){
 									tvSubtitleEndereco.setText(String.format("INCG4-%s",input));
 									mTelaIncG41Device.setNome("INCG4-"+input);
 									verificaAlteracaoTela();
