@@ -26,6 +26,7 @@ import br.com.lorvalia.report.R;
 import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.model.IncG4Device;
 import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
 import br.com.lorvalia.report.task.DownloadConfiguracaoTask;
 import br.com.lorvalia.report.task.IncG4Task;
 
@@ -72,7 +73,7 @@ public class IncG4Activity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
                 final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // The device extra can belong to any device, so only a matching address marks this
                 // screen's device as connected.
@@ -93,7 +94,7 @@ public class IncG4Activity extends AppCompatActivity {
                         ativaTimer();
                     }
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            } else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device.getAddress().compareTo(incg4Device.getMacAddress()) == 0) {
                     // Only acts on a connected to disconnected change, so repeated disconnect
@@ -112,22 +113,22 @@ public class IncG4Activity extends AppCompatActivity {
                         enviou = false;
                     }
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            } else if (BleTask.ACTION_ERRO.equals(action)) {
                 Log.e(TAG, "Erro de comunicação");
-            } else if ("br.com.lorvalia.report.service.incg4task.ACTION_PACOTE_ATUALIZACAO_RECEBIDO".equals(action)) {
+            } else if (IncG4Task.ACTION_PACOTE_ATUALIZACAO_RECEBIDO.equals(action)) {
                 // An update packet ends the wait, so the timer may request again and the transfer
                 // icon stops blinking.
                 enviou = false;
                 atualizaView();
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH".equals(action)) {
+            } else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH.equals(action)) {
                 enviou = false;
                 // The FAB stops the timer before downloading the configuration; finishing,
                 // failing or cancelling that download restarts it here.
                 ativaTimer();
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR".equals(action)) {
+            } else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_ERROR.equals(action)) {
                 enviou = false;
                 ativaTimer();
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+            } else if (DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_CANCEL.equals(action)) {
                 enviou = false;
                 ativaTimer();
             } else {
@@ -143,20 +144,20 @@ public class IncG4Activity extends AppCompatActivity {
      */
     private static IntentFilter updateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.service.incg4task.ACTION_PACOTE_ATUALIZACAO_RECEBIDO");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_FINISH");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_ERROR");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_CONFIGURACAO_TASK_CANCEL");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(IncG4Task.ACTION_PACOTE_ATUALIZACAO_RECEBIDO);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_FINISH);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_ERROR);
+        intentFilter.addAction(DownloadConfiguracaoTask.ACTION_CONFIGURACAO_TASK_CANCEL);
         return intentFilter;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The address extra selects the device; an unknown address leaves incg4Device null.
-        final String enderecoDesejado = getIntent().getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS");
+        final String enderecoDesejado = getIntent().getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inc_g4);
 
@@ -193,16 +194,16 @@ public class IncG4Activity extends AppCompatActivity {
                 ativaTimer();
                 // Statuses 1 and 2 make the service auto-connect to this device; status 4 is taken
                 // as already connected, the same status int_timer1 needs before it sends.
-                if (incg4Device.getStatus() == 1) {
+                if (incg4Device.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO) {
                     app.getReportService().setAddrDesejaAutoConectar(incg4Device.getMacAddress());
                     app.getReportService().setBuscaAutomatica(true);
                     menuItemBleConectado.setVisible(false);
-                } else if (incg4Device.getStatus() == 2) {
+                } else if (incg4Device.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL) {
                     app.getReportService().setAddrDesejaAutoConectar(incg4Device.getMacAddress());
                     app.getReportService().setBuscaAutomatica(true);
                     menuItemBleConectado.setVisible(false);
 
-                } else if (incg4Device.getStatus() == 4) {
+                } else if (incg4Device.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                     conectado = true;
                     menuItemBleConectado.setVisible(true);
                 }
@@ -263,7 +264,7 @@ public class IncG4Activity extends AppCompatActivity {
 
             case R.id.action_report: {
                 Intent intent = new Intent(this, RelatorioActivity.class);
-                intent.putExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS", incg4Device.getMacAddress());
+                intent.putExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS, incg4Device.getMacAddress());
                 startActivity(intent);
                 return true;
             }
@@ -317,11 +318,11 @@ public class IncG4Activity extends AppCompatActivity {
 
             // While a request is pending, no new one is sent until an update packet, connection or
             // configuration broadcast clears enviou.
-            if (incg4Device.getStatus() == 4
+            if (incg4Device.getStatus() == LorvaliaDevice.STATUS_PRONTO
                     && !enviou) {
                 // Envia pacote e espera 3s
                 Log.d(TAG, "requisitando...");
-                ((IncG4Task) incg4Device.getBleTask()).enviaPacote(5);
+                ((IncG4Task) incg4Device.getBleTask()).enviaPacote(IncG4Task.COMANDO_REQ_INCLINACAO);
                 enviou = true;
             }
 

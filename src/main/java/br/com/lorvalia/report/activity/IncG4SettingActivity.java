@@ -33,6 +33,8 @@ import br.com.lorvalia.report.ReportApplication;
 import br.com.lorvalia.report.extras.MaterialCheckBox;
 import br.com.lorvalia.report.model.IncG4Device;
 import br.com.lorvalia.report.model.LorvaliaDevice;
+import br.com.lorvalia.report.task.BleTask;
+import br.com.lorvalia.report.task.CraneTask;
 import br.com.lorvalia.report.task.IncG4Task;
 import br.com.lorvalia.report.task.SendConfiguracaoTask;
 
@@ -91,7 +93,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
         public void onReceive(Context context, android.content.Intent intent) {
             final String action = intent.getAction();
 
-            if ("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED".equals(action)) {
+            if (BleTask.ACTION_DEVICE_CONECTED.equals(action)) {
                 BluetoothDevice dispositivo = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if(dispositivo.getAddress().compareTo(mIncG4Device.getMacAddress()) == 0) {
                     conectado = true;
@@ -115,7 +117,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                     }
 
                 }
-            } else if ("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED".equals(action)) {
+            } else if (BleTask.ACTION_DEVICE_DISCONECTED.equals(action)) {
                 final BluetoothDevice dispositivo = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if(dispositivo.getAddress().compareTo(mIncG4Device.getMacAddress()) == 0){
                     if(conectado) {
@@ -136,22 +138,22 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                     }
 
                 }
-            }  else if ("br.com.lorvalia.report.task.ACTION_ERRO".equals(action)) {
+            }  else if (BleTask.ACTION_ERRO.equals(action)) {
                 Log.e(TAG, "Erro de comunicação");
-            } else if ("br.com.lorvalia.crane.task.ACTION_CAL_INC".equals(action)) {
+            } else if (CraneTask.ACTION_CAL_INC.equals(action)) {
                 Snackbar.make(cl, R.string.acd_snackbar_content_calibrado, Snackbar.LENGTH_SHORT).show();
-            } else if ("br.com.lorvalia.crane.task.ACTION_CAL_INC_ERRO".equals(action)) {
+            } else if (CraneTask.ACTION_CAL_INC_ERRO.equals(action)) {
                 Snackbar.make(cl, R.string.acd_snackbar_content_erro_ao_calibrar, Snackbar.LENGTH_SHORT).show();
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_FINISH.equals(action)) {
                 salvar(false);
                 mcbDataHora.setChecked(false);
 
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL.equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
                 mIncG4Device.clonar(mRollBackIncG4Device);
 
 
-            } else if ("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR".equals(action)) {
+            } else if (SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_ERROR.equals(action)) {
                 Log.e(TAG, "Erro ACTION_SEND_CONFIGURACAO_TASK_ERROR");
                 mIncG4Device.clonar(mRollBackIncG4Device);
 
@@ -177,7 +179,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
         ctl = (CollapsingToolbarLayout) findViewById(R.id.ctl_incg4_sttings);
 
         app = (ReportApplication) getApplication();
-        mIncG4Device = (IncG4Device) app.getLorvaliaDevice(getIntent().getStringExtra("br.com.lorvalia.report.EXTRA_LORVALIA_ADDRESS"));
+        mIncG4Device = (IncG4Device) app.getLorvaliaDevice(getIntent().getStringExtra(LorvaliaDevice.EXTRA_LORVALIA_ADDRESS));
         if (mIncG4Device == null) {
             Log.e(TAG, "Erro, mIncG4Device null");
             finish();
@@ -224,11 +226,11 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void run() {
                 ativaTimer();
-                if (mIncG4Device.getStatus() == 1 || mIncG4Device.getStatus() == 2) { // Estava desconectado
+                if (mIncG4Device.getStatus() == LorvaliaDevice.STATUS_DESCONECTADO || mIncG4Device.getStatus() == LorvaliaDevice.STATUS_DISPONIVEL) { // Estava desconectado
                         app.getReportService().setAddrDesejaAutoConectar(mIncG4Device.getMacAddress());
                         app.getReportService().setBuscaAutomatica(true);
                     menuItemBleConectado.setVisible(false);
-                } else if (mIncG4Device.getStatus() == 4) { // Equipamento Conectado
+                } else if (mIncG4Device.getStatus() == LorvaliaDevice.STATUS_PRONTO) { // Equipamento Conectado
                         conectado = true;
                         menuItemBleConectado.setVisible(true);
 
@@ -410,8 +412,8 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 // Pacote 11: calibração de inclinação
-                                                if(mIncG4Device.getStatus() == 4)
-                                                    ((IncG4Task)mIncG4Device.getBleTask()).enviaPacote(11);
+                                                if(mIncG4Device.getStatus() == LorvaliaDevice.STATUS_PRONTO)
+                                                    ((IncG4Task)mIncG4Device.getBleTask()).enviaPacote(IncG4Task.COMANDO_CAL_INCLINACAO);
                                                 else
                                                     mensagemDesconectado();
                                             }
@@ -491,7 +493,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
                         .input("ABC123", tvSubtitleEndereco.getText().subSequence(7, 12), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                if(mIncG4Device.getStatus() == 4) {
+                                if(mIncG4Device.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                                     tvSubtitleEndereco.setText(String.format("INCG4-0%s", input));
                                     mTelaIncG4Device.setNome(String.format("INCG4-0%s", input));
                                     verificaAlteracaoTela();
@@ -1060,15 +1062,15 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
 
     private static IntentFilter updateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_CONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_DEVICE_DISCONECTED");
-        intentFilter.addAction("br.com.lorvalia.report.task.ACTION_ERRO");
-        intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_INC");
-        intentFilter.addAction("br.com.lorvalia.crane.task.ACTION_CAL_INC_ERRO");
+        intentFilter.addAction(BleTask.ACTION_DEVICE_CONECTED);
+        intentFilter.addAction(BleTask.ACTION_DEVICE_DISCONECTED);
+        intentFilter.addAction(BleTask.ACTION_ERRO);
+        intentFilter.addAction(CraneTask.ACTION_CAL_INC);
+        intentFilter.addAction(CraneTask.ACTION_CAL_INC_ERRO);
 
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_FINISH");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL");
-        intentFilter.addAction("br.com.lorvalia.report.task.downloadconfiguracaotask.ACTION_SEND_CONFIGURACAO_TASK_ERROR");
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_FINISH);
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_CANCEL);
+        intentFilter.addAction(SendConfiguracaoTask.ACTION_SEND_CONFIGURACAO_TASK_ERROR);
         return intentFilter;
     }
 }
