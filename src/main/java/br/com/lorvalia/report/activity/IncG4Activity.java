@@ -344,7 +344,7 @@ public class IncG4Activity extends AppCompatActivity {
         IncG4Device.setAlarmeStatus(incg4Device);
 
         // Inclinação
-        if ((incg4Device.getInclinacaoLg() == (short) -32750) || (incg4Device.getInclinacaoLt() == (short) -32750)) {
+        if ((incg4Device.getInclinacaoLg() == -32750) || (incg4Device.getInclinacaoLt() == -32750)) {
             tvInclinacaoLateral.setText(R.string.dda_ecom);
             tvInclinacaoLongitudinal.setText(R.string.dda_ecom);
 
@@ -352,7 +352,7 @@ public class IncG4Activity extends AppCompatActivity {
             tvInclinacaoLongitudinal.setTextColor(ContextCompat.getColor(this, R.color.red));
         } else {
 
-            if (incg4Device.getInclinacaoLt() == (short) -32760) {
+            if (incg4Device.getInclinacaoLt() == -32760) {
                 // Vazio não conectado
                 tvInclinacaoLateral.setText("");
 
@@ -377,7 +377,7 @@ public class IncG4Activity extends AppCompatActivity {
                 }
             }
 
-            if (incg4Device.getInclinacaoLg() == (short) -32760) {
+            if (incg4Device.getInclinacaoLg() == -32760) {
                 // Vazio não conectado
                 tvInclinacaoLongitudinal.setText("");
             } else {
