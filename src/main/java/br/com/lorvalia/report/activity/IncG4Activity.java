@@ -477,7 +477,7 @@ public class IncG4Activity extends AppCompatActivity {
 
     private void mensagemDesconectado() {
         // Not cancelable: it closes only through the OK button, whose callback does nothing else.
-        MaterialDialog materialDialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title(R.string.dda_md_title_errocomunicacao)
                 .content(R.string.dda_md_content_errocomunicacao)
                 .backgroundColor(ContextCompat.getColor(this, R.color.md_background_color))
