@@ -87,7 +87,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
 
 
     // Receber informações sobre as configurações do dipositivo
-    private final BroadcastReceiver updateCraneTask = new BroadcastReceiver() {
+    private final BroadcastReceiver updateIncG4Task = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, android.content.Intent intent) {
@@ -220,7 +220,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(updateCraneTask, updateIntentFilter());
+        registerReceiver(updateIncG4Task, updateIntentFilter());
 
         timer_handler.postDelayed(new Runnable() {
             @Override
@@ -244,7 +244,7 @@ public class IncG4SettingActivity extends AppCompatActivity implements View.OnCl
     protected void onStop() {
         super.onStop();
 
-        unregisterReceiver(updateCraneTask);
+        unregisterReceiver(updateIncG4Task);
         desativaTimer();
         timer_handler.removeCallbacksAndMessages(null);
         app.getReportService().setBuscaAutomatica(false);
