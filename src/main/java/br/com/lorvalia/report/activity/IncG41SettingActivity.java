@@ -240,7 +240,7 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 		IntentFilter filter = updateIntentFilter();
 		// Registered in onStart and unregistered in onStop, so connection and send results are
 		// only handled while the screen is visible.
-		registerReceiver(updateCraneTask, filter);
+		registerReceiver(updateIncG41Task, filter);
 		//
 		int delay = 1500;
 		// The delayed runnable uses menuItemBleConectado, which is assigned in
@@ -267,7 +267,7 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 	protected void onStop() {
 		super.onStop();
 		//
-		unregisterReceiver(updateCraneTask);
+		unregisterReceiver(updateIncG41Task);
 		// Reverses onStart: the timer stops and the service stops searching for this device once
 		// the screen is no longer visible.
 		desativaTimer();
@@ -423,7 +423,7 @@ public class IncG41SettingActivity extends AppCompatActivity implements View.OnC
 		return intentFilter;
 	}
 
-	private final BroadcastReceiver updateCraneTask = new BroadcastReceiver() {
+	private final BroadcastReceiver updateIncG41Task = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
