@@ -385,13 +385,13 @@ public class ReportApplication extends Application {
 		
 		/* Retorna a lista de todos os IncG41Devices */
 		public List<IncG41Device> getIncG41Devices() {
-			List<IncG41Device> incG4Devices = new ArrayList<>();
+			List<IncG41Device> incG41Devices = new ArrayList<>();
 			for (int i = 0; i < devices.size(); i++) {
 				if (devices.get(i).getTipo() == LorvaliaDevice.TIPO_INCG41) {
-					incG4Devices.add((IncG41Device) devices.get(i));
+					incG41Devices.add((IncG41Device) devices.get(i));
 				}
 			}
-			return incG4Devices;
+			return incG41Devices;
 		}
 	
 	/* Retorna a lista de todos os IncSRDevices */

@@ -241,8 +241,8 @@ public class IncG4Device extends LorvaliaDevice implements Serializable{
      */
     public static void setAlarmeStatus(IncG4Device incg4Device){
 
-        float Lg = (float)(incg4Device.getInclinacaoLg());
-        float Lt = (float)(incg4Device.getInclinacaoLt());
+        float Lg = incg4Device.getInclinacaoLg();
+        float Lt = incg4Device.getInclinacaoLt();
         if(Lg < 0)
             Lg = Lg*-1;
         if(Lt <0)
