@@ -349,7 +349,9 @@ public class CrActivity extends AppCompatActivity implements RecyclerViewOnTouch
 
         if(t1s5 >= 2){
             t1s5 = 0;
-            if(conectado) {
+            // A lost link cancels the task (status 1, no task) before its disconnect broadcast
+            // clears conectado, so the status is checked too.
+            if(conectado && crDevice.getStatus() == LorvaliaDevice.STATUS_PRONTO) {
                 // Sends the bits for the channels currently pressed in the list as packet 4.
                 crDevice.setSaidaLsb(mListaCrAdapter.getCanaisAcionadosLsb());
                 crDevice.setSaidaMsb(mListaCrAdapter.getCanaisAcionadosMsb());
