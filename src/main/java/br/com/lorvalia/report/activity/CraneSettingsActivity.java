@@ -3067,7 +3067,7 @@ public class CraneSettingsActivity extends AppCompatActivity
         if (etPressao1IsValid && etPressao2IsValid) result = true;
         else result = false;
 
-        Log.i("DeviceSttingsActivity", "Resultado: " + result);
+        Log.i(TAG, "Resultado: " + result);
         return result;
     }
 
@@ -3096,7 +3096,7 @@ public class CraneSettingsActivity extends AppCompatActivity
 
     //region TIMER
     public void ativaTimer() {
-        Log.d("DeviceSttingsActivity", "ativaTimerSettings");
+        Log.d(TAG, "ativaTimerSettings");
         // The TimerTask runs on the Timer's own thread. Posting through timer_handler moves the
         // TextView update onto the handler's thread.
         task = new TimerTask() {
