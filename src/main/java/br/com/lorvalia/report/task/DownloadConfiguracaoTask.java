@@ -48,6 +48,8 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
     private Context context;
     private MaterialDialog dialog;
 
+    private final Cancelamento cancelamento = new Cancelamento();
+
     public DownloadConfiguracaoTask(Context context) {
         this.context = context;
     }
@@ -92,20 +94,8 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                                 login();
                             }
                         })
-                        .onNegative(new MaterialDialog.SingleButtonCallback() {
-                            @Override
-                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // Envia a mensagem para a Activity
-                                broadcastUpdate(ACTION_CONFIGURACAO_TASK_CANCEL);
-                            }
-                        })
-                        .cancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                // Envia a mensagem para a Activity
-                                broadcastUpdate(ACTION_CONFIGURACAO_TASK_CANCEL);
-                            }
-                        })
+                        .onNegative(cancelamento)
+                        .cancelListener(cancelamento)
                         .show();
             } else {
                 // Realiza o login para acessar a configuração
@@ -437,20 +427,8 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
                         }
                     }
                 })
-                .onNegative(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        // Envia a mensagem para a Activity
-                        broadcastUpdate(ACTION_CONFIGURACAO_TASK_CANCEL);
-                    }
-                })
-                .cancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        // Envia a mensagem para a Activity
-                        broadcastUpdate(ACTION_CONFIGURACAO_TASK_CANCEL);
-                    }
-                })
+                .onNegative(cancelamento)
+                .cancelListener(cancelamento)
                 .show();
     }
 
@@ -471,5 +449,19 @@ public class DownloadConfiguracaoTask extends AsyncTask<LorvaliaDevice, Integer,
 
         // Chama o metodo para enviar a mensagem para a Activity
         context.sendBroadcast(intent);
+    }
+
+    /** No and a dismiss on this task's dialogs both tell the screen that the download was cancelled. */
+    private class Cancelamento implements MaterialDialog.SingleButtonCallback, DialogInterface.OnCancelListener {
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            onCancel(dialog);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            // Envia a mensagem para a Activity
+            broadcastUpdate(ACTION_CONFIGURACAO_TASK_CANCEL);
+        }
     }
 }
