@@ -482,8 +482,8 @@ public class CraneTask extends TimerTask {
      * set.
      */
     public void enviaEndereco(String novoEndereco) {
-        enviaDados("B" + Character.valueOf((char) 0x1d) + novoEndereco + "000");
         alterandoEndereco = true;
+        enviaDados("B" + Character.valueOf((char) 0x1d) + novoEndereco + "000");
     }
 
     /**
